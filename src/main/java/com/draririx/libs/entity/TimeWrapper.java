@@ -1,0 +1,34 @@
+package com.draririx.libs.entity;
+
+/**
+ * A plain holder of a time span split into years, days, hours, minutes and seconds
+ */
+public class TimeWrapper {
+    public short years;
+    public short days;
+    public short hours;
+    public short minutes;
+    public short seconds;
+    public short millis;
+    
+    public TimeWrapper setSeconds(long timeSpanInSeconds) {
+        // Years are fixed 365-day spans of 31536000 seconds with no leap days; e.g. 90061 gives 1
+        // day, 1 hour, 1 minute and 1 second.
+        years = (short) (timeSpanInSeconds / 31536000L);
+        timeSpanInSeconds %= 31536000L;
+        days = (short) (timeSpanInSeconds / 86400L);
+        timeSpanInSeconds %= 86400L;
+        hours = (short) (timeSpanInSeconds / 3600L);
+        timeSpanInSeconds %= 3600L;
+        minutes = (short) (timeSpanInSeconds / 60L);
+        timeSpanInSeconds %= 60L;
+        seconds = (short) timeSpanInSeconds;
+        millis = 0;
+        return this;
+    }
+    
+    public long getTotalDays() {
+        // Uses the same 365-day year as setSeconds, so it matches the split above.
+        return years * 365 + days;
+    }
+}

@@ -1,0 +1,54 @@
+package com.draririx.modernflipclock.base.view.watchface;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import com.draririx.libs.util.Utils;
+import com.draririx.modernflipclock.base.ifc.GenericBaseClockFieldCustomViewIfc;
+import com.draririx.modernflipclock.base.view.GenericClockBaseView;
+
+public class ModernFlipClockBaseView extends GenericClockBaseView
+{
+
+    public ModernFlipClockBaseView(Context context)
+    {
+        super(context);
+    }
+
+    public ModernFlipClockBaseView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    @TargetApi(11)
+    public ModernFlipClockBaseView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Only fields at positions 0 and 1 get a far camera distance for their rotationX flip; fields
+     * at other positions keep the default.
+     */
+    @TargetApi(12)
+    @Override
+    protected GenericBaseClockFieldCustomViewIfc createTimeFieldView(int position)
+    {
+        //-------- create field view
+        ModernFlipClockFieldBaseView fieldView = new ModernFlipClockFieldBaseView(getContext());
+
+        //---------- setup cam distance
+        if (position == 0 || position == 1)
+        {
+            // setCameraDistance exists from API 12 only, so older devices skip it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
+            {
+                fieldView.setCameraDistance(Utils.getPixelsF(getContext(), 2500.0f));
+            }
+        }
+        return fieldView;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.draririx.talkingclock.audio;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import java.util.Locale;
+
+/**
+ * Spoken part that also carries the locale its content is to be spoken in.
+ */
+public class AudioSpokenEntityTTS extends AudioSpokenEntityPart {
+
+	final Locale languageLocale;
+
+	public AudioSpokenEntityTTS(final long id, final String content, final Locale languageLocale, final int order) {
+		super(id, content, order);
+		this.languageLocale = languageLocale;
+	}
+
+	public Locale getLanguageLocale() {
+		return languageLocale;
+	}
+
+	@Override
+	public void setAsMediaPlayerDataSource(final Context context, final MediaPlayer mediaPlayer) throws Exception {}
+
+}

@@ -1,0 +1,146 @@
+package com.draririx.talkingclock.audio.language;
+
+import com.draririx.talkingclock.audio.AudioSpokenEntity;
+import com.draririx.talkingclock.audio.language.generic.LanguageLogic;
+import com.draririx.talkingclock.audio.language.plurals.PluralRules_One;
+import com.draririx.talkingclock.audio.language.plurals.Plurals;
+import com.draririx.talkingclock.lib.R;
+
+import java.util.Locale;
+
+/**
+ * Swedish wording. The underscored ASCII forms feed AudioSpokenEntity, while the TTS forms carry
+ * the accented text.
+ */
+public class SV extends LanguageLogic {
+  
+  private static final Plurals HOURS = PluralRules_One.createPlurals("timme", "timmar");
+  private static final Plurals HOURS_TTS = PluralRules_One.createPlurals("timme", "timmar");
+  private static final Plurals MINUTES = PluralRules_One.createPlurals("minut", "minuter");
+  private static final Plurals MINUTES_TTS = PluralRules_One.createPlurals("minut", "minuter");
+
+  /**
+   * Both forms are identical, so the count never changes the elapsed or remaining word.
+   */
+  private static final Plurals ELAPSED = PluralRules_One.createPlurals("har_gatt", "har_gatt");
+  private static final Plurals ELAPSED_TTS = PluralRules_One.createPlurals("har gått", "har gått");
+  private static final Plurals LEFT = PluralRules_One.createPlurals("aterstar", "aterstar");
+  private static final Plurals LEFT_TTS = PluralRules_One.createPlurals("återstår", "återstår");
+
+  @Override
+  public int getLanguageNameResId() {
+    return R.string.settings_language_sv;
+  }
+
+  @Override
+  public Locale getLanguageLocale() {
+    return new Locale("sv", "SE");
+  }
+
+  @Override
+  protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean isSingularMode) {
+    // Midnight is spoken as 24.
+    if (hour == 0) {
+      hour = 24;
+    }
+    spokenEntity.add(hour);
+    // Clock time adds no hour or minute words. For example, 9:05 is "9 och 5", and a whole hour is
+    // the number alone.
+    if (hdMinute != 0) {
+      spokenEntity.add("och");
+      spokenEntity.add(hdMinute);
+    }
+  }
+
+  @Override
+  protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode, boolean isSingularMode) {
+    if (hour == 0) {
+      hour = 24;
+    }
+    spokenEntity.add(hour);
+    // The minute is passed on even when it is 0; how a zero minute is spoken is left to
+    // addTimeMinutes.
+    spokenEntity.addTimeMinutes(hdMinute);
+  }
+
+  @Override
+  protected void speakTimeElapsed(int hrElapsed, int mnChimerElapsed, AudioSpokenEntity spokenEntity) {
+    // With no minutes, the hour count is spoken even when it is 0. The trailing word agrees with
+    // the last count, so 2 h 1 min gives "2 timmar och 1 minut" plus the elapsed word chosen by 1.
+    if (mnChimerElapsed == 0) {
+      spokenEntity.add(hrElapsed);
+      spokenEntity.add(getQuantityString(HOURS, hrElapsed));
+      spokenEntity.add(getQuantityString(ELAPSED, hrElapsed));
+    } else {
+      if (hrElapsed != 0) {
+        spokenEntity.add(hrElapsed);
+        spokenEntity.add(getQuantityString(HOURS, hrElapsed));
+        spokenEntity.add("och");
+      }
+      spokenEntity.add(mnChimerElapsed);
+      spokenEntity.add(getQuantityString(MINUTES, mnChimerElapsed));
+      spokenEntity.add(getQuantityString(ELAPSED, mnChimerElapsed));
+    }
+  }
+
+  @Override
+  protected void speakTimeElapsedTTS(int hrElapsed, int mnChimerElapsed, TtsStringBuilder spokenEntity) {
+    // Same order and agreement as speakTimeElapsed, built from the TTS forms.
+    if (mnChimerElapsed == 0) {
+      spokenEntity.add(hrElapsed);
+      spokenEntity.add(getQuantityString(HOURS_TTS, hrElapsed));
+      spokenEntity.add(getQuantityString(ELAPSED_TTS, hrElapsed));
+    } else {
+      if (hrElapsed != 0) {
+        spokenEntity.add(hrElapsed);
+        spokenEntity.add(getQuantityString(HOURS_TTS, hrElapsed));
+        spokenEntity.add("och");
+      }
+      spokenEntity.add(mnChimerElapsed);
+      spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerElapsed));
+      spokenEntity.add(getQuantityString(ELAPSED_TTS, mnChimerElapsed));
+    }
+  }
+
+  @Override
+  protected void speakTimeLeft(int hrLeft, int mnChimerLeft, AudioSpokenEntity spokenEntity) {
+    // Mirrors speakTimeElapsed with the LEFT forms.
+    if (mnChimerLeft == 0) {
+      spokenEntity.add(hrLeft);
+      spokenEntity.add(getQuantityString(HOURS, hrLeft));
+      spokenEntity.add(getQuantityString(LEFT, hrLeft));
+    } else {
+      if (hrLeft != 0) {
+        spokenEntity.add(hrLeft);
+        spokenEntity.add(getQuantityString(HOURS, hrLeft));
+        spokenEntity.add("och");
+      }
+      spokenEntity.add(mnChimerLeft);
+      spokenEntity.add(getQuantityString(MINUTES, mnChimerLeft));
+      spokenEntity.add(getQuantityString(LEFT, mnChimerLeft));
+    }
+  }
+
+  @Override
+  protected void speakTimeLeftTTS(int hrLeft, int mnChimerLeft, TtsStringBuilder spokenEntity) {
+    if (mnChimerLeft == 0) {
+      spokenEntity.add(hrLeft);
+      spokenEntity.add(getQuantityString(HOURS_TTS, hrLeft));
+      spokenEntity.add(getQuantityString(LEFT_TTS, hrLeft));
+    } else {
+      if (hrLeft != 0) {
+        spokenEntity.add(hrLeft);
+        spokenEntity.add(getQuantityString(HOURS_TTS, hrLeft));
+        spokenEntity.add("och");
+      }
+      spokenEntity.add(mnChimerLeft);
+      spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerLeft));
+      spokenEntity.add(getQuantityString(LEFT_TTS, mnChimerLeft));
+    }
+  }
+
+  @Override
+  public String getLanguagePrefix() {
+    return "sv";
+  }
+}

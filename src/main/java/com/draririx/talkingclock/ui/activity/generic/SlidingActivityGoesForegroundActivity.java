@@ -1,0 +1,44 @@
+package com.draririx.talkingclock.ui.activity.generic;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.draririx.talkingclock.util.ActivityGoesForegroundHelper;
+import com.draririx.talkingclock.util.GoogleAnalyticsUtils;
+
+/**
+ * Same lifecycle forwarding as ActivityGoesForegroundActivity. It initialises analytics in
+ * onCreate and passes start, stop and focus changes to ActivityGoesForegroundHelper after the
+ * superclass call.
+ */
+public class SlidingActivityGoesForegroundActivity extends FragmentActivity {
+	private ActivityGoesForegroundHelper activityGoesForegroundHelper = new ActivityGoesForegroundHelper(this);
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		GoogleAnalyticsUtils.initGoogleAnalytics(this);
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	protected void onStart() {
+		super.onStart();
+		activityGoesForegroundHelper.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+
+		activityGoesForegroundHelper.onStop();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+
+		activityGoesForegroundHelper.onWindowFocusChanged(hasFocus);
+	}
+}
