@@ -173,7 +173,7 @@ public class ClockUtils extends com.draririx.libs.util.ClockUtils {
     /**
      * Same rules as the spanned variant, as a plain string. 0 gives "".
      */
-    public static CharSequence formatTimeHourMinutesSecondsShort(final Context context, int durationInSeconds) {
+    public static String formatTimeHourMinutesSecondsShort(final Context context, int durationInSeconds) {
         String result = "";
         HoursMinutes hoursMinutesSeconds = new HoursMinutes(durationInSeconds);
         boolean needsSpaceSymbol = false;

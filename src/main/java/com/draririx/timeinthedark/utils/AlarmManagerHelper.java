@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.draririx.timeinthedark.model.DaysOfWeek;
+import com.draririx.talkingclock.entity.DaysOfWeek;
 import com.draririx.timeinthedark.model.HoursMinutes;
 import com.draririx.timeinthedark.receiver.MyTalkingReceiver;
 import com.draririx.timeinthedark.service.SensorService;

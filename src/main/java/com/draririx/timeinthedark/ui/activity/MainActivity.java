@@ -45,7 +45,7 @@ import com.draririx.talkingclock.audio.AudioQueuePlayerListener;
 import com.draririx.talkingclock.util.SystemUtils;
 import com.draririx.timeinthedark.application.MyApplication;
 import com.draririx.timeinthedark.audio.PlayerSingleton;
-import com.draririx.timeinthedark.model.DaysOfWeek;
+import com.draririx.talkingclock.entity.DaysOfWeek;
 import com.draririx.timeinthedark.model.HoursMinutes;
 import com.draririx.timeinthedark.model.Pager;
 import com.draririx.timeinthedark.service.SensorService;

@@ -1,8 +1,8 @@
-package com.draririx.timeinthedark.model;
+package com.draririx.talkingclock.entity;
 
 import android.content.Context;
 
-import com.draririx.nightclockbase.R;
+import com.draririx.talkingclock.lib.R;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -90,7 +90,7 @@ public class DaysOfWeek implements Serializable {
         return toString(context, /* showNextAlarm= */ true);
     }
 
-    private String toString(Context context, boolean showNextAlarm) {
+    public String toString(Context context, boolean showNextAlarm) {
         StringBuilder ret = new StringBuilder();
 
         // no days

@@ -1,0 +1,8 @@
+package com.draririx.talkingclock.audio;
+
+public interface AudioQueuePlayerListener {
+
+	void onPlaybackEnd();
+
+	void onInitialVolumeValueRestored();
+}

@@ -1,0 +1,6 @@
+package com.draririx.talkingclock.ifc;
+
+public interface RefreshableListIfc {
+
+	void refreshList();
+}
