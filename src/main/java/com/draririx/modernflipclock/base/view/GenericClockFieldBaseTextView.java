@@ -18,8 +18,6 @@ public abstract class GenericClockFieldBaseTextView extends TextView implements 
      */
     protected boolean isAnimating;
 
-    private boolean isHoursType;
-
     public GenericClockFieldBaseTextView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
@@ -37,7 +35,7 @@ public abstract class GenericClockFieldBaseTextView extends TextView implements 
 
     @Override
     public void setIsHoursType() {
-        isHoursType = true;
+        // An hours field looks the same as the others.
     }
 
     @Override
