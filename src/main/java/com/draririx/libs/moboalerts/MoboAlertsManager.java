@@ -16,7 +16,8 @@ import com.draririx.libs.util.AsyncTaskCompat;
 public class MoboAlertsManager
 {
 
-	private static final String MOBO_ALERTS_SERVER_URL = "http://203.0.113.10/ma2/";
+	// The "moboalerts.server.url" system property points the tests and runs at a stand-in server.
+	private static final String MOBO_ALERTS_SERVER_URL = System.getProperty("moboalerts.server.url", "http://203.0.113.10/ma2/");
 	private static final long TIME_BETWEEN_UPDATE_CHECKS = 12 * 60 * 60 * 1000;//12 hours
 	private static final int MOBO_ALERTS_NOTIFICATION = 666;
 
