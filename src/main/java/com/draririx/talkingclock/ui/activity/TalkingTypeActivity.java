@@ -856,7 +856,7 @@ public class TalkingTypeActivity extends ActivityGoesForegroundActivity
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
 			/* remove existing saved file if any */
-			TalkingPeriodFilesHelper.removeEndEventFile(
+			TalkingPeriodFilesHelper.removePreTalkingTypeFile(
 					TalkingTypeActivity.this, talkingPeriod);
 
 			// A missing or empty URI from the picker turns the pre-notification off rather than
@@ -874,7 +874,7 @@ public class TalkingTypeActivity extends ActivityGoesForegroundActivity
 
 			} else {
 
-				talkingPeriod.setAlarmUri(null);
+				talkingPeriod.setPreTalkingTypeFileUri(null);
 				talkingPeriod
 						.setPreTalkingType(TalkingPeriod.PreTalkingType.NOTHING);
 

@@ -626,6 +626,7 @@ public class AddTalkingPeriodFragment extends Fragment
                     this.talkingPeriod = readTp;
                     this.talkingItem.getTalkingPeriods().set(talkingPeriodIndex, readTp);
                     refreshTalkingTypeSpinner();
+                    refreshTimeChartView();
                 }
             }
         }

@@ -108,7 +108,7 @@ public class TalkingPeriodsFlowLayout extends TwoColumnLayout {
                     View talkingPeriodView = getTalkingPeriodViewByIndex(i);
                     setupTalkingPeriodView(talkingPeriodView, i, talkingPeriods.get(i), longClickEnabled);
                 } else {
-                    removeViewAt(i);
+                    removeViewAt(talkingPeriods.size());
                 }
             }
         }
