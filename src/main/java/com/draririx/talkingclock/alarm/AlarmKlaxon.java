@@ -28,6 +28,7 @@ import com.draririx.talkingclock.db.DbHelper;
 import com.draririx.talkingclock.db.dao.TalkingPeriodDao;
 import com.draririx.talkingclock.entity.TalkingPeriod;
 import com.draririx.talkingclock.lib.R;
+import com.draririx.talkingclock.ui.activity.SettingsActivity;
 import com.draririx.talkingclock.ui.fragment.generic.TalkingItemsListFragment;
 import com.draririx.talkingclock.util.MyAlarmManager;
 import com.draririx.talkingclock.util.NotificationUtils;
@@ -205,8 +206,8 @@ public class AlarmKlaxon extends Service
             return;
         }
 
-        // Snooze deadline on the elapsed-realtime clock: 600000 ms is 10 minutes from now.
-        talkingPeriod.setElapsedSnoozedMillis(SystemClock.elapsedRealtime() + 600000L);
+        // Snooze deadline on the elapsed-realtime clock: the default snooze length from now.
+        talkingPeriod.setElapsedSnoozedMillis(SystemClock.elapsedRealtime() + SettingsActivity.DEFAULT_SNOOZE_DURATION_MILLIS);
         talkingPeriod.update(this);
 
         MyAlarmManager.resetAlarmManagerForPeriodSnoozedEndEvent(this, talkingPeriod);

@@ -184,7 +184,7 @@ public class ShowClockActivity extends FragmentActivity implements GenericClockB
         if (Build.VERSION.SDK_INT >= 13) {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
-            height = size.x;
+            height = size.y;
         } else {
             height = getWindowManager().getDefaultDisplay().getHeight();
         }
