@@ -107,7 +107,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
      * @param time    time
      * @param language language
      * @param id unique ID - can be used to search for all audios that belong to certain alarm/timer
-     * @param isSilent Is in silent mode - do not use certain sounds (segments) like clicks etc.
+     * @param isSilent speak by text-to-speech instead of the language's sound clips
      */
     public static void playTime(Context context, HoursMinutes time, int language, long id, boolean isSilent, int priority) {
         // An unregistered language code makes this null, and the method returns without queuing
@@ -145,7 +145,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
 
         // The language logic fills the entity with its segments before it is queued, so this must
         // run before play.
-        languageLogic.speakTime(hours, minutes, audio, PrefsUtils.getTalkingFormatType(context), isSilent, is24h);
+        languageLogic.speakTime(hours, minutes, audio, PrefsUtils.getTalkingFormatType(context), !is24h, isSilent);
 
         // start playing the item
         MyApplication.AUDIO_QUEUE_PLAYER.play(context, audio);

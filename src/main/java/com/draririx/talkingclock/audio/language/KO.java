@@ -82,7 +82,7 @@ public class KO extends LanguageLogic {
         }
 
         if (minutes != 0) {
-            speaker.add("간");
+            speaker.add("kan");
             speaker.add(minutes + "m");
         }
 

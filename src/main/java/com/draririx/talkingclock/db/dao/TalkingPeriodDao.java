@@ -385,12 +385,12 @@ public class TalkingPeriodDao extends EntityDao<TalkingPeriod> {
     }
 
     /**
-     * True when any period has main TTS set, or an additional TTS column matching the TTS name.
+     * True when any period has main TTS set, or an additional talking type of TTS.
      * SQLite's LIKE ignores ASCII case.
      */
     public boolean getIsTtsUsed(SimpleDbHelper dbHelper) {
         final Cursor cursor = dbHelper.getDb().query(getTableName(), new String[]{"COUNT(*)"}
-                , TALKING_TYPE_TTS + " <> 0 OR " + ADDITIONAL_TALKING_TTS + " LIKE '" + TalkingPeriod.AdditionalTalkingType.TTS.name() +
+                , TALKING_TYPE_TTS + " <> 0 OR " + ADDITIONAL_TALKING_TYPE + " LIKE '" + TalkingPeriod.AdditionalTalkingType.TTS.name() +
                         "'", null, null, null, null);
         // COUNT(*) always yields one row, so the count itself must be checked
         final boolean result = cursor.moveToFirst() && cursor.getInt(0) > 0;
