@@ -87,9 +87,11 @@ public class AlarmDialogActivityTest {
 
 	@Test
 	public void snoozeStopsTheKlaxonAndRearmsItAfterTheSnoozeLength() throws Exception {
+		long before = SystemClock.elapsedRealtime();
 		press(R.id.alarmDialogSnooze);
-		long snoozedUntil = SystemClock.elapsedRealtime() + SettingsActivity.DEFAULT_SNOOZE_DURATION_MILLIS;
-		assertEquals(snoozedUntil, storedPeriod().getElapsedSnoozedMillis());
+		long snoozedUntil = storedPeriod().getElapsedSnoozedMillis();
+		assertTrue(snoozedUntil >= before + SettingsActivity.DEFAULT_SNOOZE_DURATION_MILLIS);
+		assertTrue(snoozedUntil <= SystemClock.elapsedRealtime() + SettingsActivity.DEFAULT_SNOOZE_DURATION_MILLIS);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		boolean rearmed = false;
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
