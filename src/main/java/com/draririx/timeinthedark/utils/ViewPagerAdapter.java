@@ -42,7 +42,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		final Pager pager = pagers.get(position);
+		Pager pager = pagers.get(position);
 		View page = LayoutInflater.from(context).inflate(R.layout.pager_item, container, false);
 
 		((ImageView) page.findViewById(R.id.pagerMainImage)).setImageResource(pager.mainImageDrawable);
@@ -53,22 +53,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 		((TextView) page.findViewById(R.id.pagerFreeTitle)).setText(pager.freeTitle);
 		((TextView) page.findViewById(R.id.pagerProPrice)).setText(pager.proPrice);
 
-		View proButton = page.findViewById(R.id.pagerProButton);
-		proButton.setVisibility(pager.proNotInstalled ? View.VISIBLE : View.GONE);
-		proButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				redirectToMarket(pager.proPackage);
-			}
-		});
-		View freeButton = page.findViewById(R.id.pagerFreeButton);
-		freeButton.setVisibility(pager.freeNotInstalled ? View.VISIBLE : View.GONE);
-		freeButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				redirectToMarket(pager.freePackage);
-			}
-		});
+		setUpStoreButton(page.findViewById(R.id.pagerProButton), pager.proNotInstalled, pager.proPackage);
+		setUpStoreButton(page.findViewById(R.id.pagerFreeButton), pager.freeNotInstalled, pager.freePackage);
 
 		container.addView(page);
 		return page;
@@ -77,6 +63,16 @@ public class ViewPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
+	}
+
+	private void setUpStoreButton(View button, boolean notInstalled, final String packageName) {
+		button.setVisibility(notInstalled ? View.VISIBLE : View.GONE);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				redirectToMarket(packageName);
+			}
+		});
 	}
 
 	/**
