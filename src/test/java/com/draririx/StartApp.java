@@ -1,4 +1,4 @@
-package com.draririx.talkingclock;
+package com.draririx;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,14 +26,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts Talking Clock as a launcher would: the manifest's application and launcher activity,
- * resumed; writes the window to target/talkingclock-start.png and prints the texts on screen.
+ * Starts the app of the test run's manifest as a launcher would: its application and launcher
+ * activity, resumed; writes the window to target/PACKAGE-start.png and prints the texts on screen.
  * Not part of the suite (see README, "Start").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartTalkingClock {
+public class StartApp {
 
 	@Test
 	@SuppressWarnings("unchecked")
@@ -47,7 +47,7 @@ public class StartTalkingClock {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
-		File png = new File("target/talkingclock-start.png");
+		File png = new File("target/" + application.getPackageName() + "-start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

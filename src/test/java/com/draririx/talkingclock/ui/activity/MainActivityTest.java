@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -19,8 +18,6 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -34,6 +31,7 @@ import com.draririx.talkingclock.ui.fragment.ActiveItemsListFragment;
 import com.draririx.talkingclock.ui.fragment.AutoListFragment;
 import com.draririx.talkingclock.ui.fragment.ManualListFragment;
 import com.draririx.talkingclock.ui.widget.WidgetProvider;
+import com.draririx.talkingclock.ui.widget.WidgetProviderTest;
 import com.draririx.talkingclock.util.PrefsUtils;
 
 import org.junit.Before;
@@ -43,34 +41,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.WidgetUpdates.class)
+@Config(shadows = WidgetProviderTest.ShadowProviderAppWidgetManager.class)
 public class MainActivityTest {
-
-	/** Keeps what WidgetProvider last sent to its widgets. */
-	@Implements(AppWidgetManager.class)
-	public static class WidgetUpdates extends ShadowAppWidgetManager {
-		static RemoteViews last;
-
-		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			if (provider.getClassName().equals(WidgetProvider.class.getName())) last = views;
-		}
-	}
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final DbHelper db = DbHelper.getDbHelper(context);
+	private int widgetId;
 
 	@Before
-	public void emptyDatabase() {
+	public void emptyDatabaseAndAddAWidget() {
 		db.recreateDb();
+		widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(WidgetProvider.class, R.layout.widget);
 	}
 
 	private void store(String label, boolean manual, boolean enabled) {
@@ -129,12 +115,8 @@ public class MainActivityTest {
 
 	/** The widget's switch text, as WidgetProvider's last update sets it. */
 	private String widgetSwitch() {
-		TextView switchView = new TextView(context);
-		switchView.setId(R.id.switchView);
-		FrameLayout widget = new FrameLayout(context);
-		widget.addView(switchView);
-		WidgetUpdates.last.reapply(context, widget);
-		return switchView.getText().toString();
+		View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+		return ((TextView) widget.findViewById(R.id.switchView)).getText().toString();
 	}
 
 	@Test
