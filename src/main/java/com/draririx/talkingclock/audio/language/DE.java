@@ -35,7 +35,7 @@ public class DE extends LanguageLogic {
 
 	@Override
 	public Locale getLanguageLocale() {
-		return new Locale("de_DE");
+		return new Locale("de", "DE");
 	}
 
 	@Override
