@@ -116,11 +116,13 @@ public class AlarmKlaxon extends Service
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        // The listener reports the current state at once, before onStartCommand records it.
+        mInitialCallState = mTelephonyManager.getCallState();
         // Removed with LISTEN_NONE in onDestroy; the listener holds a reference to this service.
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         // Besides snooze and dismiss, the service also receives its own alarm_killed broadcast
-        // from sendKillBroadcast and handles it as a dismiss.
+        // from sendKillBroadcast and handles it as a dismiss unless the alarm was replaced.
         IntentFilter filter = new IntentFilter("alarm_killed");
         filter.addAction("com.draririx.talkingclock.alarm.ALARM_SNOOZE");
         filter.addAction("com.draririx.talkingclock.alarm.ALARM_DISMISS");
@@ -177,11 +179,13 @@ public class AlarmKlaxon extends Service
             return START_NOT_STICKY;
         }
 
-        // A new alarm replaces a playing one: the old period is reported with alarm_replaced true,
-        // so the resulting dismiss does not stop this service.
+        // A new alarm replaces a playing one: the old period is reported with alarm_replaced true
+        // and dismissed here, before the fields switch to the new period, without stopping this
+        // service.
         if (talkingPeriod != null)
         {
             sendKillBroadcast(talkingPeriod, true);
+            dismiss(true);
         }
 
         // play() first stops any current sound, vibration and timeout, then arms a fresh 10-minute
@@ -249,13 +253,12 @@ public class AlarmKlaxon extends Service
         TalkingItemsListFragment.sendBroadcastForRefresh(this);
 
         // killed is true only when a newer alarm replaced this one, so the service must keep
-        // running for it.
+        // running for it, and the notification is already the new alarm's.
         if (!killed)
         {
             stopSelf();
+            cancelAlarmNotification(getApplicationContext());
         }
-
-        cancelAlarmNotification(getApplicationContext());
     }
 
     /**
@@ -278,7 +281,11 @@ public class AlarmKlaxon extends Service
         intent.putExtra("alarm_replaced", fromTheSameServiceKilled);
         sendBroadcast(intent);
 
-        cancelAlarmNotification(getApplicationContext());
+        // A replaced alarm's notification id already holds the new alarm's notification.
+        if (!fromTheSameServiceKilled)
+        {
+            cancelAlarmNotification(getApplicationContext());
+        }
     }
 
     private void play(TalkingPeriod talkingPeriod)
@@ -438,11 +445,14 @@ public class AlarmKlaxon extends Service
                                                             }
                                                             else
                                                             {
-                                                                // Only alarm_killed reaches this branch;
-                                                                // alarm_replaced decides whether dismiss stops the
-                                                                // service.
+                                                                // Only alarm_killed reaches this branch; a
+                                                                // replaced alarm was already dismissed in
+                                                                // onStartCommand.
                                                                 boolean fromTheSameServiceKilled = intent.getBooleanExtra("alarm_replaced", false);
-                                                                dismiss(fromTheSameServiceKilled);
+                                                                if (!fromTheSameServiceKilled)
+                                                                {
+                                                                    dismiss(false);
+                                                                }
                                                             }
                                                         }
                                                     };

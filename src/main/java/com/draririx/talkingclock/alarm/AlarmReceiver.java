@@ -49,10 +49,10 @@ public class AlarmReceiver extends BroadcastReceiver {
       } else if ("alarm_killed".equals(intent.getAction())) {
 
          boolean fromTheSameServiceKilled = intent.getBooleanExtra("alarm_replaced", false);
-         // A timeout kill with alarm_replaced false is left alone here; AlarmKlaxon cancels the
-         // notification itself before broadcasting.
-         if (fromTheSameServiceKilled) {
-            // only when from the same service
+         // A replaced alarm is left alone here: its notification id already holds the new
+         // alarm's notification.
+         if (!fromTheSameServiceKilled) {
+            // only when the alarm ended
             cancelAlarmNotification(context);
          }
 

@@ -1,18 +1,21 @@
 package com.draririx.talkingclock.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.draririx.talkingclock.alarm.AlarmKlaxon;
@@ -49,16 +52,22 @@ public class AlarmDialogActivityTest {
 	public void setUp() {
 		ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
 		PrefsUtils.setMasterSwitchEnabled(app, true);
+		period = ring("Wake up", false);
+		klaxon = Robolectric.buildService(AlarmKlaxon.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+	}
+
+	/** Stores an item with one alarm period and fires its alarm. */
+	private TalkingPeriod ring(String label, boolean disableAfterwards) {
 		TalkingItem item = new TalkingItem();
-		item.setLabel("Wake up");
-		period = new TalkingPeriod(0, 3600);
+		item.setLabel(label);
+		TalkingPeriod period = new TalkingPeriod(0, 3600);
 		period.setEndEvent(TalkingPeriod.EndEvent.ALARM);
 		period.setEnabledInBackground(true);
 		item.getTalkingPeriods().add(period);
 		new TalkingItemDao().insertOrUpdateById(DbHelper.getDbHelper(app), item);
-		MyTalkingReceiver.notifyAlarm(app, item, period, false);
+		MyTalkingReceiver.notifyAlarm(app, item, period, disableAfterwards);
 		shadowOf(Looper.getMainLooper()).idle();
-		klaxon = Robolectric.buildService(AlarmKlaxon.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		return period;
 	}
 
 	/** Fires the alarm notification's full screen intent and opens the screen it starts. */
@@ -85,6 +94,10 @@ public class AlarmDialogActivityTest {
 		return new TalkingPeriodDao().getById(DbHelper.getDbHelper(app), period.getId());
 	}
 
+	private Notification alarmNotification() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ALARM_NOTIFICATION);
+	}
+
 	@Test
 	public void snoozeStopsTheKlaxonAndRearmsItAfterTheSnoozeLength() throws Exception {
 		long before = SystemClock.elapsedRealtime();
@@ -104,7 +117,23 @@ public class AlarmDialogActivityTest {
 	public void dismissStopsTheKlaxon() throws Exception {
 		press(R.id.alarmDialogDismiss);
 		assertEquals(-1, storedPeriod().getElapsedSnoozedMillis());
-		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ALARM_NOTIFICATION));
+		assertNull(alarmNotification());
+	}
+
+	@Test
+	public void aSecondAlarmKeepsItsPeriodAndNotification() {
+		TalkingPeriod second = ring("Second", true);
+		klaxon.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new TalkingPeriodDao().getById(DbHelper.getDbHelper(app), second.getId()).isEnabledInBackground());
+		assertEquals("Second", alarmNotification().extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void ringsWhenStartedDuringACall() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		Intent intent = new Intent(app, AlarmKlaxon.class).putExtra("talking_period_id", period.getId());
+		assertFalse(shadowOf(Robolectric.buildService(AlarmKlaxon.class, intent).create().startCommand(0, 2).get()).isStoppedBySelf());
 	}
 
 	@Test
