@@ -117,6 +117,7 @@ public class JA  extends LanguageLogic {
 		if (hours == 0) {
 			speaker.addWithoutSpace(getQuantityString(LEFT_TTS, minutes));
 			speaker.addWithoutSpace(minutes);
+			speaker.addWithoutSpace("分");
 		} else {
 			speaker.addWithoutSpace(getQuantityString(LEFT_TTS, hours));
 			speaker.addWithoutSpace(hours);

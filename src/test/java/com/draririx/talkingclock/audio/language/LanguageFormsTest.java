@@ -64,6 +64,12 @@ public class LanguageFormsTest {
 		assertEquals(Arrays.asList("ko_1h"), clips(ko, e -> ko.speakTime(13, 0, e, 0, true, false)));
 	}
 
+	@Test
+	public void japaneseTtsNamesTheMinutesLeftUnderAnHour() {
+		JA ja = new JA();
+		assertEquals(Arrays.asList("残り5分"), clips(ja, e -> ja.speakTimeLeft(0, 5, e, true)));
+	}
+
 	private static List<String> clips(LanguageLogic logic, Consumer<AudioSpokenEntity> speak) {
 		AudioSpokenEntity entity = new AudioSpokenEntity(logic, 1, -1);
 		speak.accept(entity);
