@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.draririx.libs.db.SimpleDbHelper;
@@ -24,7 +25,7 @@ public class DbHelperTest {
 	};
 
 	@Test
-	public void upgradeFromVersion21KeepsPeriodsAndMovesCustomTalkToTheAdditionalTalk() {
+	public void upgradeFromVersion21KeepsPeriodsAndVolumesAndMovesCustomTalkToTheAdditionalTalk() {
 		SQLiteDatabase db = memoryDb.getDb();
 		db.execSQL("CREATE TABLE talking_items_table(_id integer primary key autoincrement, is_manual bool, label text,"
 				+ " days_of_week integer, color_index integer, is_quick_clock bool)");
@@ -37,7 +38,10 @@ public class DbHelperTest {
 				+ " enabled_in_background, talking_type, talking_type_audio_file_path, end_event)"
 				+ " VALUES (1, 3600, 7200, 600, 1, 'CUSTOM', '/rec.3gp', 'ALARM')");
 
-		DbHelper.getDbHelper(RuntimeEnvironment.getApplication()).onUpgrade(db, 21, 25);
+		DbHelper helper = DbHelper.getDbHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(db, 21, 24);
+		db.execSQL("INSERT INTO talking_item_periods_table(parent, custom_volume) VALUES (1, 7)");
+		helper.onUpgrade(db, 24, 25);
 
 		TalkingPeriod period = new TalkingPeriodDao().getById(memoryDb, 1);
 		assertEquals(3600, period.getStartSeconds());
@@ -47,6 +51,7 @@ public class DbHelperTest {
 		assertEquals(TalkingPeriod.AdditionalTalkingType.CUSTOM, period.getAdditionalTalkingType());
 		assertEquals("/rec.3gp", period.getTalkingTypeAudioFilePath());
 		assertEquals(TalkingPeriod.VOLUME_NONE, period.getCustomVolume());
+		assertEquals(7, DatabaseUtils.longForQuery(db, "SELECT custom_volume FROM talking_item_periods_table WHERE _id = 2", null));
 	}
 
 	@Test

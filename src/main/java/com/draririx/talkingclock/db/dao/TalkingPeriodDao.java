@@ -199,10 +199,10 @@ public class TalkingPeriodDao extends EntityDao<TalkingPeriod> {
                 db.execSQL("ALTER TABLE " + getTableName() + " ADD COLUMN " + VIBRATION_REPEAT_NR_OF_MINUTES + " bool;");
                 db.execSQL("ALTER TABLE " + getTableName() + " ADD COLUMN " + VIBRATION_REPEAT_COUNT + " integer;");
                 db.execSQL("ALTER TABLE " + getTableName() + " ADD COLUMN " + VIBRATION_REPEAT_DURATION_MILISECONDS + " integer;");
-                // Every existing row gets CUSTOM_VOLUME -1 rather than NULL, which getInt would
-                // read as 0.
+                // Rows without a custom volume get CUSTOM_VOLUME -1 rather than NULL, which getInt
+                // would read as 0.
                 db.execSQL("UPDATE " + getTableName() + " SET " +
-                        CUSTOM_VOLUME + "=" + -1);
+                        CUSTOM_VOLUME + "=" + -1 + " WHERE " + CUSTOM_VOLUME + " IS NULL");
                 break;
         }
     }
