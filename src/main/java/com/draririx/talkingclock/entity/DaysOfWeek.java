@@ -208,7 +208,7 @@ public class DaysOfWeek implements Serializable {
         int dayCount = 0;
         for (; dayCount < 7; dayCount++) {
             // Same scan as getNextAlarm, but starting one day before today.
-            day = ((5 + todayIndex) % 7 - 1 + dayCount) % 7;
+            day = ((5 + todayIndex) % 7 + 6 + dayCount) % 7;
             if (isSet(day)) {
                 break;
             }

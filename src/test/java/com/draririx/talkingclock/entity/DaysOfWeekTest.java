@@ -29,4 +29,11 @@ public class DaysOfWeekTest {
 		assertEquals(1, days.getNextAlarm(Calendar.SUNDAY));
 		assertEquals(-1, new DaysOfWeek(0).getNextAlarm(Calendar.MONDAY));
 	}
+
+	@Test
+	public void prevAlarmScansFromYesterdayEvenOnMonday() {
+		DaysOfWeek days = new DaysOfWeek(0);
+		days.setDayOfWeek(Calendar.SUNDAY, true);
+		assertEquals(0, days.getPrevAlarm(Calendar.MONDAY));
+	}
 }
