@@ -230,16 +230,16 @@ public class PrefsUtils extends com.draririx.libs.util.PrefsUtils {
     }
 
     public static void resetNumberOfSettingsActivityOpened(Context context) {
-        getDefaultPreferences(context).edit().putInt(context.getString(R.string.free_number_of_main_activity_opened_key), 0).commit();
+        getDefaultPreferences(context).edit().putInt(context.getString(R.string.number_of_settings_activity_opened_key), 0).commit();
     }
 
     public static void incrementNumberOfSettingsActivityOpened(Context context) {
-        int numberOfFreeMainActivityOpened = getDefaultPreferences(context).getInt(context.getString(R.string.free_number_of_main_activity_opened_key), 0);
-        getDefaultPreferences(context).edit().putInt(context.getString(R.string.free_number_of_main_activity_opened_key), ++numberOfFreeMainActivityOpened).commit();
+        int numberOfFreeMainActivityOpened = getDefaultPreferences(context).getInt(context.getString(R.string.number_of_settings_activity_opened_key), 0);
+        getDefaultPreferences(context).edit().putInt(context.getString(R.string.number_of_settings_activity_opened_key), ++numberOfFreeMainActivityOpened).commit();
     }
 
     public static int getNumberOfSettingsActivityOpened(Context context) {
-        return getDefaultPreferences(context).getInt(context.getString(R.string.free_number_of_main_activity_opened_key), 0);
+        return getDefaultPreferences(context).getInt(context.getString(R.string.number_of_settings_activity_opened_key), 0);
     }
 
     public static boolean getIsPrivacyPolicyAccepted(Context context) {
