@@ -124,6 +124,8 @@ public class MyBackupAgent extends BackupAgentHelper {
 			try {
 				copyFile(restoredDbFile, dbFile);
 			} catch (IOException ex) {
+				// The helper was closed above; it reads the database file as it is again.
+				DbHelper.getDbHelper(this).reopen();
 				return;
 			}
 		}

@@ -51,8 +51,8 @@ public class TalkingItemsEditHelper {
 
         @Override
         protected Boolean doInBackground(TalkingItem... params) {
-            // Stays false if any step throws. Exceptions are caught here, so the listener only
-            // receives this boolean.
+            // Stays false if any step before the commit throws. Exceptions are caught here, so the
+            // listener only receives this boolean.
             boolean success = false;
 
             SQLiteDatabase db = dbHelper.getDb();
@@ -80,7 +80,7 @@ public class TalkingItemsEditHelper {
                     MyTalkingReceiver.clearLastClockTalkMinutes();
                 }
 
-                success = talkingItemDao.insertOrUpdateById(dbHelper, talkingItem);
+                boolean saved = talkingItemDao.insertOrUpdateById(dbHelper, talkingItem);
 
                 MyAlarmManager.resetAlarmManagerForItem(context, talkingItem, true);
 
@@ -89,6 +89,7 @@ public class TalkingItemsEditHelper {
                 // update. An exception after it still commits in endTransaction, because the flag
                 // is already set.
                 db.setTransactionSuccessful();
+                success = saved;
 
                 BackupManager bkpMgr = new BackupManager(context);
                 bkpMgr.dataChanged();
