@@ -64,6 +64,11 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 
 	private AudioSpokenEntityTTS currentAudioSpokenEntityTtsPart;
 
+	/**
+	 * The TTS part last retried on a rebuilt engine. A speak error on its retry skips it.
+	 */
+	private AudioSpokenEntityTTS retriedTtsPart;
+
 	public interface OnTtsInitListener {
 		void onTtsInit(TextToSpeech tts, String ttsEngine, Locale ttsDefaultLocale);
 		void onTtsInitFailed();
@@ -190,6 +195,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 			if (currentlyPlaingPart == null) {
 				// Get initial volume of the initial stream to be played in
 				// proper time restored
+				initialStream = AudioHelper.getProperAudioStream(applicationContext);
 				initialVolume = audioManager.getStreamVolume(initialStream);
 				// Initialize volume settings here to preserve non silent mode
 				// init settings................................................
@@ -208,6 +214,9 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 				// silent mode
 				// init settings................................................
 			}
+			// Set before the part starts, so a part that fails after changing the volume still
+			// counts as the run's first.
+			currentlyPlaingPart = audioSpokenEntityPart;
 			if (PrefsUtils.getAlwaysPlayInSpeaker(applicationContext)) {
 				com.draririx.libs.audio.AudioHelper.setShouldPlayIfHeadsetConnected(true);
 				prepareAudioStreamForAlarmRingtone();
@@ -238,9 +247,6 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			}
-			// This is set only after start succeeded. For TTS it is set once speakTts returns,
-			// while speech may still be pending.
-			currentlyPlaingPart = audioSpokenEntityPart;
 
 		} catch (Exception e) {
 			// A part that fails is skipped. The queue keeps advancing until a null poll ends
@@ -343,19 +349,17 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 	}
 	
 	/**
-	 * New parts are appended. Playback starts only when nothing is playing or speaking. Otherwise
-	 * the completion callbacks pick up the new parts.
+	 * New parts are appended. Playback starts only when no run is in progress. Otherwise the
+	 * completion callbacks pick up the new parts.
 	 */
 	public void play(Context context, AudioSpokenEntity audioSpokenEntity) {
 		synchronized (queue) {
 			queue.addAll(audioSpokenEntity.getSpokenEntityParts());
 		}
 
-		// check if something is playing right now... if yes - do nothing (auto
-		// queue handled)
-		if (mediaPlayer != null
-				&& !mediaPlayer.isPlaying()
-				&& !(tts!=null && tts.isSpeaking())) {
+		// check if a run is in progress, even one whose part is still preparing... if yes - do
+		// nothing (auto queue handled)
+		if (currentlyPlaingPart == null) {
 			onPlaybackStart();
 			playNextAudioSpokenEntity();
 		}
@@ -374,6 +378,12 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 				// cleared.
 				mediaPlayer.stop();
 			} catch (Exception e) {
+			}
+			// A run in progress ends as when its queue drains. TTS stop fires no completion either.
+			if (currentlyPlaingPart != null) {
+				if (currentlyPlaingPart instanceof AudioSpokenEntityTTS && tts != null)
+					tts.stop();
+				playRaw(null);
 			}
 		}
 	}
@@ -646,12 +656,17 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 				currentAudioSpokenEntityTtsPart = audioSpokenEntityPart;
 				ret = tts.speak(audioSpokenEntityPart.getContent(), TextToSpeech.QUEUE_ADD, ttsParams);
 				// Any non-SUCCESS result shuts the engine down, rebuilds it and retries the
-				// current part.
+				// current part once; if the retry fails too, the part is skipped.
 				if(ret!=0){
 						
 					DebugLog.log(MyApplication.getAppContext(), String.format("AALOG tts.speak ERROR:"+ret));
 					tts.shutdown();
 					tts = null;
+					if (retriedTtsPart == audioSpokenEntityPart) {
+						onAudioSpokenEntityCompletion();
+						return;
+					}
+					retriedTtsPart = audioSpokenEntityPart;
 					initTtsIfNeeded(new OnTtsInitListener() {
 						@Override
 						public void onTtsInit(final TextToSpeech tts, final String ttsEngine,

@@ -9,11 +9,13 @@ import android.speech.tts.TextToSpeech;
 
 import com.draririx.libs.entity.HoursMinutes;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -22,6 +24,12 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeechLanguageTest {
+
+	@Before
+	public void forgetTheSharedEngine() {
+		// The engine is shared by all players: start without one an earlier case built.
+		ReflectionHelpers.setStaticField(AudioQueuePlayer.class, "tts", null);
+	}
 
 	@Test
 	public void germanTimeIsSpokenWithTheGermanLocale() {
