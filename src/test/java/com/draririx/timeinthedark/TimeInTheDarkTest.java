@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import android.app.Application;
@@ -32,6 +34,7 @@ import android.hardware.SensorManager;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
@@ -39,10 +42,14 @@ import com.draririx.nightclockbase.R;
 import com.draririx.talkingclock.audio.AudioHelper;
 import com.draririx.talkingclock.audio.AudioSpokenEntity;
 import com.draririx.talkingclock.audio.AudioSpokenEntityPart;
+import com.draririx.talkingclock.entity.DaysOfWeek;
 import com.draririx.timeinthedark.audio.PlayerSingleton;
 import com.draririx.timeinthedark.service.SensorService;
 import com.draririx.timeinthedark.ui.activity.MainActivity;
 import com.draririx.timeinthedark.ui.activity.SettingsActivity;
+import com.draririx.timeinthedark.utils.AlarmManagerHelper;
+import com.draririx.timeinthedark.utils.MyUtils;
+import com.draririx.timeinthedark.utils.PrefsUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeInTheDarkTest {
@@ -77,7 +84,8 @@ public class TimeInTheDarkTest {
 
 	@Test
 	public void switchStartsTheServiceWhoseNearReadingSpeaksTheTimeAndSwitchingOffStopsIt() throws Exception {
-		prefs.edit().putInt(key(R.string.settings_language_key), AudioHelper.LANGUAGE_EN).commit();
+		prefs.edit().putInt(key(R.string.settings_language_key), AudioHelper.LANGUAGE_EN)
+				.putInt(key(R.string.settings_time_display_modes_list_key), MyUtils.TIME_FORMAT_24H).commit();
 		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		shadowOf(proximity).setMaximumRange(5f);
@@ -123,9 +131,44 @@ public class TimeInTheDarkTest {
 		ToggleButton toggle = (ToggleButton) activity.findViewById(R.id.switchButton);
 		toggle.performClick();
 		assertFalse(toggle.isChecked());
+		assertFalse(prefs.getBoolean(key(R.string.sensor_working_key), true));
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(activity.getString(R.string.vol_warning_text),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void leavingTheScreensAndTheServiceLetsGoOfWhatTheyHeld() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		main.stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.timeinthedark.close.sensor")).isEmpty());
+
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(settings.isFinishing());
+		assertTrue((shadowOf(settings).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		SensorService service = Robolectric.buildService(SensorService.class).create().startCommand(0, 1).get();
+		service.onTaskRemoved(null);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void withNoWeekdayNothingStartsAndAnEndedPeriodMovesToTheNextDay() {
+		PrefsUtils.setIsMasterSwitchEnabled(app, true);
+		AlarmManagerHelper.resetTalkingPeriods(app);
+		assertNull(shadowOf(app).getNextStartedService());
+
+		PrefsUtils.setDaysOfWeek(app, DaysOfWeek.EVERY_DAY);
+		PrefsUtils.setStartHour(app, 60);
+		PrefsUtils.setEndHour(app, 120);
+		Calendar time = Calendar.getInstance();
+		time.set(2026, Calendar.MARCH, 4, 3, 0, 0);
+		time.set(Calendar.MILLISECOND, 0);
+		long start = AlarmManagerHelper.calculateTalkingPeriodStartMillis(app, time.getTimeInMillis());
+		time.set(2026, Calendar.MARCH, 5, 1, 0, 0);
+		assertEquals(time.getTimeInMillis(), start);
 	}
 
 	@Test

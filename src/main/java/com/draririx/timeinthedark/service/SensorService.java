@@ -116,6 +116,7 @@ public class SensorService extends Service implements SensorEventListener {
         } catch (IllegalArgumentException e) {
             Log.e("SensorService", "onTaskRemoved: IllegalArgumentException");
         }
+        stopSelf();
     }
 
     private void sendNotification() {

@@ -45,7 +45,7 @@ public class AlarmManagerHelper {
 		if (nowStamp >= talkingPeriodStart && nowStamp <= talkingPeriodEnd && PrefsUtils.getIsMasterSwitchEnabled(context)) {
 			MyTalkingReceiver.startSensorServiceNeeded(context); 
 			sensorToggle=true;
-		}else if(talkingPeriodStart>=talkingPeriodEnd && nowStamp >= talkingPeriodStart && PrefsUtils.getIsMasterSwitchEnabled(context)){
+		}else if(talkingPeriodStart != -1 && talkingPeriodStart>=talkingPeriodEnd && nowStamp >= talkingPeriodStart && PrefsUtils.getIsMasterSwitchEnabled(context)){
 			talkingPeriodEnd+=(86400000);
 			MyTalkingReceiver.startSensorServiceNeeded(context);  
 			sensorToggle=true;
@@ -92,6 +92,7 @@ public class AlarmManagerHelper {
 			cancellAll(context);
 			MyTalkingReceiver.stopSensorServiceIfNeeded(context);
 			MyTalkingReceiver.removedAlarm = false;
+			prevDay = false;
 		}
 		return true;
 	}
@@ -221,7 +222,8 @@ public class AlarmManagerHelper {
 
 	/**
 	 * Returns -1 when the stored day mask is 0, otherwise getNextAlarm's value if positive, else 0
-	 * (today). Only the stored days and dayOfWeek affect the result.
+	 * (today). Once today's period has ended (one that does not wrap past midnight), the search
+	 * starts from tomorrow and the result carries that day.
 	 */
 	private static int getDaysDistance(Context context, int hourOfDay, int minute, int dayOfWeek) {
 		int result = 0;
@@ -231,6 +233,11 @@ public class AlarmManagerHelper {
 			result = -1;
 		}
 		else {
+			int endMinutes = PrefsUtils.getEndHourTotalMinutes(context);
+			if (PrefsUtils.getStartHourTotalMinutes(context) < endMinutes && endMinutes <= hourOfDay * 60 + minute) {
+				dayOfWeek = dayOfWeek % 7 + 1;
+				result = 1;
+			}
 			int daysDistance = daysOfWeek.getNextAlarm(dayOfWeek);
 			if (daysDistance > 0) {
 				result += daysDistance;

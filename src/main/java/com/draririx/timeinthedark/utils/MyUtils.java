@@ -33,9 +33,8 @@ public class MyUtils {
 		Calendar c = Calendar.getInstance();
 		int hours, minutes, seconds;
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-		// An unset preference means 24-hour here, while getIs24hMode falls back to
-		// TIME_FORMAT_DEFAULT.
-		int mode = sp.getInt(mContext.getString(R.string.settings_time_display_modes_list_key), TIME_FORMAT_24H);
+		// An unset preference follows the system setting, as in getIs24hMode.
+		int mode = sp.getInt(mContext.getString(R.string.settings_time_display_modes_list_key), TIME_FORMAT_DEFAULT);
 
 		switch (mode) {
 		case TIME_FORMAT_24H:

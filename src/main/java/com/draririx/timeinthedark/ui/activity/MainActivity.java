@@ -344,14 +344,21 @@ public class MainActivity extends FragmentActivity implements TimePickerDialogFr
     }
 
     /**
-     * Releases the wake lock only if it is held, since releasing a lock that is not held throws.
+     * Releases every hold on the wake lock (onCreate and onResume each take one) while it is
+     * held, since releasing a lock that is not held throws.
      */
     @Override
     protected void onPause(){
         super.onPause();
-        if(wakeLock.isHeld()){
+        while(wakeLock.isHeld()){
             wakeLock.release();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -937,7 +944,7 @@ public class MainActivity extends FragmentActivity implements TimePickerDialogFr
 
         //Set volume
         volBar.setProgress(prefs.getInt(getString(R.string.settings_volume_key), 0));
-        volPercent.setText(prefs.getInt(getString(R.string.settings_volume_key), 0) + "%");
+        volPercent.setText(MyUtils.getProperVolume(prefs.getInt(getString(R.string.settings_volume_key), 0)) + "%");
 
         if(prefs.getBoolean(getString(R.string.sensor_working_key), false))
         {
@@ -1149,7 +1156,7 @@ public class MainActivity extends FragmentActivity implements TimePickerDialogFr
     //COMPONENTS ACTION METHODS
     public void togglePressed(View v)
     {
-        // Settings are saved before the zero-volume check below can uncheck the switch.
+        // Settings are saved here, and again once the zero-volume check below unchecks the switch.
         saveSettings();
         cancelToasts();
 
@@ -1158,6 +1165,7 @@ public class MainActivity extends FragmentActivity implements TimePickerDialogFr
         if(volBar.getProgress() == 0)
         {
             switchButton.setChecked(false);
+            saveSettings();
             showVolumeWarningDialog();
         }
         else

@@ -75,7 +75,7 @@ public class SettingsActivity extends Activity {
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d("TAG", "settings VOLUME KEYCODE_BACK");
-            this.onDestroy();
+            finish();
             goBackToMainActivity();
             return true;
         }
@@ -84,7 +84,8 @@ public class SettingsActivity extends Activity {
     }
 
     private void goBackToMainActivity() {
-        startActivity(new Intent(SettingsActivity.this, MainActivity.class));
+        startActivity(new Intent(SettingsActivity.this, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     private void sendBroadcast_increaseVolume() {
