@@ -208,9 +208,6 @@ public class TalkingTypeActivity extends ActivityGoesForegroundActivity
 
 						} else if (position == TalkingPeriod.PreTalkingType.FILE.ordinal()) {
 
-							talkingPeriod
-									.setPreTalkingType(TalkingPeriod.PreTalkingType.FILE);
-
 							/* choose new */
 							Intent intent = new Intent(
 									RingtoneManager.ACTION_RINGTONE_PICKER);

@@ -323,6 +323,7 @@ public class AddTalkingPeriodFragment extends Fragment
 
     private void refreshCustomVolume() {
         // -1 means the period has no custom volume.
+        customVolumeCheckbox.setOnCheckedChangeListener(null);
         if(talkingPeriod.getCustomVolume() != -1) {
             customVolumeCheckbox.setChecked(true);
             percentageValue.setVisibility(View.VISIBLE);
@@ -379,7 +380,17 @@ public class AddTalkingPeriodFragment extends Fragment
 
                     new AlertDialog.Builder(getActivity()).setTitle(R.string.add_talking_item_custom_volume_alert_title)
                             .setView(layout)
-                            .setNegativeButton(R.string.generic_cancel, null)
+                            .setNegativeButton(R.string.generic_cancel, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
+                                }
+                            })
+                            // Cancelling keeps no custom volume, so the box is unchecked again.
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    customVolumeCheckbox.setChecked(false);
+                                }
+                            })
                             .setPositiveButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
                                 // Only OK stores the slider value in the period and remembers it
                                 // for the next time the dialog opens.

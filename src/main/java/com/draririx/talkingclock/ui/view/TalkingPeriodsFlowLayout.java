@@ -65,15 +65,17 @@ public class TalkingPeriodsFlowLayout extends TwoColumnLayout {
      */
     public void setTalkingItem(TalkingItem talkingItem) {
         // Must run before refreshTalkingPeriods, which throws otherwise, and talkingItem must be
-        // non-null. Each call appends two more pre-inflated views to the bank and inflates a fresh
-        // add box.
+        // non-null. Each call appends two more pre-inflated views to the bank; the add box is
+        // inflated once.
         this.talkingItem = talkingItem;
         this.talkingPeriods = talkingItem.getTalkingPeriods();
         // pre-inflate 2 views for talking periods
         talkingPeriodsViewsBank.add(createNewTalkingPeriodView());
         talkingPeriodsViewsBank.add(createNewTalkingPeriodView());
         // add the create new talking section dummy view
-        addTalkingPeriodDummyView = createNewAddTalkingPeriodDummyView();
+        if (addTalkingPeriodDummyView == null) {
+            addTalkingPeriodDummyView = createNewAddTalkingPeriodDummyView();
+        }
     }
 
     /**

@@ -223,7 +223,7 @@ public class TimeChartHorizontallScrollView extends HorizontalScrollView {
 			final boolean zoomInAtOneDay;
 			if (desiredZoomLevel == _01DayZoomLevel && currentZoomLevel < _01DayZoomLevel) {
 				zoomInAtOneDay = true;
-				desiredCenterPercentageLevel = child.getDayCenterPercentageForX(e.getX());
+				desiredCenterPercentageLevel = child.getDayCenterPercentageForX(e.getX() + getScrollX());
 			} else {
 				zoomInAtOneDay = false;
 				desiredCenterPercentageLevel = 0.5f;

@@ -20,8 +20,10 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.draririx.talkingclock.db.DbHelper;
@@ -35,6 +37,7 @@ import com.draririx.talkingclock.ui.view.TalkingPeriodsFlowLayout;
 import com.draririx.talkingclock.util.TalkingPeriodFilesHelper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -169,6 +172,27 @@ public class AddTalkingItemActivityTest {
 	}
 
 	@Test
+	public void cancelledCustomVolumeUnchecksTheBoxAndSwitchingPeriodsAsksNothing() {
+		TalkingItem item = new TalkingItem();
+		item.getTalkingPeriods().add(new TalkingPeriod(0, 3600));
+		item.getTalkingPeriods().add(new TalkingPeriod(3600, 3600));
+		item.getTalkingPeriods().get(1).setCustomVolume(50);
+		AddTalkingItemActivity activity = start(item);
+		CheckBox box = (CheckBox) activity.findViewById(R.id.customVolumeCheckBox);
+		box.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(box.isChecked());
+		assertEquals(View.GONE, activity.findViewById(R.id.customVolumeValue).getVisibility());
+		// the second period's stored volume checks the box without opening the dialog
+		((ViewGroup) activity.findViewById(R.id.talkingPeriodsFlowLayout)).getChildAt(1).performClick();
+		idle();
+		assertTrue(box.isChecked());
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void talkingTypeWithNothingChosenIsRefused() {
 		TalkingTypeActivity activity = startTalkingType(new TalkingPeriod());
 		pick(activity, R.id.talkingTypeSpinner, TalkingPeriod.TalkingType.NOTHING.ordinal());
@@ -192,6 +216,9 @@ public class AddTalkingItemActivityTest {
 		pickPreNotificationSound(activity, Uri.parse("content://sound"));
 		assertTrue(endRecording.exists());
 		pickPreNotificationSound(activity, null);
+		// a cancelled picker sets no pre-notification either
+		pick(activity, R.id.preTalkingTypeSpinner, TalkingPeriod.PreTalkingType.FILE.ordinal());
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		shadowOf(activity).clickMenuItem(R.id.saveItem);
 
 		TalkingPeriod result = (TalkingPeriod) shadowOf(activity).getResultIntent()
@@ -202,7 +229,7 @@ public class AddTalkingItemActivityTest {
 	}
 
 	@Test
-	public void flowLayoutDropsEveryViewOfRemovedPeriods() {
+	public void flowLayoutKeepsOneViewPerPeriodAndOneAddBox() {
 		TalkingItem item = new TalkingItem();
 		for (int i = 0; i < 3; i++) {
 			item.getTalkingPeriods().add(new TalkingPeriod(i * 3600, 3600));
@@ -216,6 +243,53 @@ public class AddTalkingItemActivityTest {
 
 		assertEquals(2, flow.getChildCount());
 		assertSame(addBox, flow.getChildAt(1));
+		// setting the item again keeps the one add box
+		flow.setTalkingItem(item);
+		flow.refreshTalkingPeriods();
+		assertEquals(2, flow.getChildCount());
+	}
+
+	@Test
+	public void doubleTapOnAZoomedScrolledChartZoomsToTheTappedDay() {
+		TalkingItem item = new TalkingItem();
+		item.setManual(true);
+		item.getTalkingPeriods().add(new TalkingPeriod(0, 20 * 86400 - 3600));
+		AddTalkingItemActivity activity = start(item);
+		// showing the period again lays the chart out at the screen's width
+		((ViewGroup) activity.findViewById(R.id.talkingPeriodsFlowLayout)).getChildAt(0).performClick();
+		idle();
+		ViewGroup chart = (ViewGroup) activity.findViewById(R.id.timeChartScrollView);
+		// pinch out to 1.5 times, which scrolls to keep the fingers' centre in place
+		chart.onTouchEvent(touch(0, MotionEvent.ACTION_DOWN, 60));
+		chart.onTouchEvent(touch(0, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 60, 260));
+		for (int i = 1; i < 5; i++) {
+			chart.onTouchEvent(touch(i, MotionEvent.ACTION_MOVE, 60 - 20 * i, 260 + 20 * i));
+		}
+		chart.onTouchEvent(touch(5, MotionEvent.ACTION_POINTER_UP | 1 << 8, -20, 340));
+		chart.onTouchEvent(touch(6, MotionEvent.ACTION_UP, -20));
+		idle();
+		float tapped = (50f + chart.getScrollX()) / chart.getChildAt(0).getWidth();
+		for (int t : new int[] {100, 110, 200, 210}) { // double tap at x 50
+			chart.onTouchEvent(touch(t, t % 20 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 50));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		// the chart spans 20 days and now shows the tapped one in its middle
+		float centre = (chart.getScrollX() + chart.getWidth() / 2f) / chart.getChildAt(0).getWidth();
+		assertEquals(tapped, centre, 1f / 20);
+	}
+
+	private static MotionEvent touch(long time, int action, float... xs) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 10;
+		}
+		return MotionEvent.obtain(0, time, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private void pickPreNotificationSound(TalkingTypeActivity activity, Uri sound) {
