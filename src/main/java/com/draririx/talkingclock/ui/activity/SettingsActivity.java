@@ -248,6 +248,9 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (tts != null) {
+			tts.shutdown();
+		}
 	}
 
 	@Override

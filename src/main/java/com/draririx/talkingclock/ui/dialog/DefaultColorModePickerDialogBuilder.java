@@ -62,7 +62,9 @@ public class DefaultColorModePickerDialogBuilder {
 		
 		builder.setCancelable(cancelable);
 		
-		return builder.create();
+		Dialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+		return dialog;
 	}
 	
 	private static class DialogItemsAdapter extends BaseAdapter {

@@ -272,8 +272,7 @@ public class RecordPlayAudioDialogFragment extends DialogFragment implements Med
 		
 		mRecorder.setOutputFile(recordedAudioFilePath);
 		
-		// If prepare or start throws, isRecording stays false and the buttons stay idle. The
-		// recorder remains in mRecorder until the next stopRecording releases it.
+		// If prepare or start throws, stopRecording releases the recorder and the buttons stay idle.
 		try {
 			mRecorder.prepare();
 			mRecorder.start();
@@ -298,6 +297,7 @@ public class RecordPlayAudioDialogFragment extends DialogFragment implements Med
 			recordButtonProgressAnimator.setRepeatMode(ValueAnimator.REVERSE);
 			recordButtonProgressAnimator.start();
 		} catch (Throwable t) { 
+			stopRecording();
 		}
 	}
 	
@@ -351,7 +351,11 @@ public class RecordPlayAudioDialogFragment extends DialogFragment implements Med
 		
 		try {
 			FileInputStream fis = new FileInputStream((new File(playAudioFilePath)));
-			mPlayer.setDataSource(fis.getFD());
+			try {
+				mPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mPlayer.prepare();
 			mPlayer.start();
 			// When the clip ends, onCompletion resets the button and releases the player.
@@ -389,9 +393,8 @@ public class RecordPlayAudioDialogFragment extends DialogFragment implements Med
 				}
 			});
 			playButtonProgressAnimator.start();
-			
-			fis.close();
 		} catch (Throwable t) { 
+			stopPlaying();
 		}
 	}
 
