@@ -208,6 +208,9 @@ public class TalkingTypeActivity extends ActivityGoesForegroundActivity
 
 						} else if (position == TalkingPeriod.PreTalkingType.FILE.ordinal()) {
 
+							talkingPeriod
+									.setPreTalkingType(TalkingPeriod.PreTalkingType.FILE);
+
 							/* choose new */
 							Intent intent = new Intent(
 									RingtoneManager.ACTION_RINGTONE_PICKER);
@@ -877,6 +880,11 @@ public class TalkingTypeActivity extends ActivityGoesForegroundActivity
 
 			}
 
+			refreshPreTalkingTypeSpinner();
+		} else if (requestCode == REQ_RINGTONE_PICKER
+				&& talkingPeriod.getPreTalkingTypeFileUri() == null) {
+			// A cancelled picker leaves FILE with no sound as well, so it turns off too.
+			talkingPeriod.setPreTalkingType(TalkingPeriod.PreTalkingType.NOTHING);
 			refreshPreTalkingTypeSpinner();
 		}
 	}
