@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.draririx.modernflipclock.base.util.HideSystemNavigationHelper;
 import com.draririx.modernflipclock.base.view.GenericClockBaseView;
@@ -41,7 +42,10 @@ public class GenericClockBaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         this.genericClockView = setupNewGenericClockView();
-        return this.genericClockView;
+        // A holder, so that resetGenericClockView can swap the clock inside it.
+        FrameLayout frameLayout = new FrameLayout(getActivity());
+        frameLayout.addView(this.genericClockView);
+        return frameLayout;
     }
 
     /**

@@ -137,7 +137,7 @@ public abstract class GenericClockBaseView extends FrameLayout {
         setNewTimeState(getNewTimeState());
 
         refreshTime();
-        flapHandler.postDelayed(startRefreshingTimeWithAnimationRunnable, System.currentTimeMillis() % 1000);
+        flapHandler.postDelayed(startRefreshingTimeWithAnimationRunnable, 1000 - System.currentTimeMillis() % 1000);
     }
 
     public void onStopRefreshing() {

@@ -78,7 +78,7 @@ public class ShowClockActivityTest {
 
 		assertEquals("Workout", text(activity, R.id.labeliew));
 		assertEquals("0:00 - 0:00", text(activity, R.id.startEndView));
-		ViewGroup clock = (ViewGroup) activity.genericClockFragment.getView();
+		ViewGroup clock = (ViewGroup) ((ViewGroup) activity.genericClockFragment.getView()).getChildAt(0);
 		String shown = ((TextView) clock.getChildAt(0)).getText() + ":" + ((TextView) clock.getChildAt(1)).getText();
 		assertTrue(shown, shown.equals(hoursMinutes(before)) || shown.equals(hoursMinutes(after)));
 	}
