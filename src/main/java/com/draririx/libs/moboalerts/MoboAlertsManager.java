@@ -63,7 +63,7 @@ public class MoboAlertsManager
 		{
 			return;
 		}
-		RequestQueue queue = Volley.newRequestQueue(context);
+		final RequestQueue queue = Volley.newRequestQueue(context);
 		MoboAlertsVolleyRequest moboAlertsVolleyRequest = new MoboAlertsVolleyRequest(
 				context,
 				MOBO_ALERTS_SERVER_URL,
@@ -73,6 +73,7 @@ public class MoboAlertsManager
 					@Override
 					public void onResponse(final Boolean response)
 					{
+						queue.stop();
 						if ((response != null) && (response))
 						{
 							showMoboAlertAsync(context, checkTimeToShowSecondAlert, showAsNotification, notificationSmallIconResId);
@@ -83,7 +84,9 @@ public class MoboAlertsManager
 				{
 					@Override
 					public void onErrorResponse(final VolleyError ignored)
-					{}
+					{
+						queue.stop();
+					}
 				}
 		)
 		{};
@@ -152,7 +155,7 @@ public class MoboAlertsManager
 							.setAutoCancel(true)
 							.setOnlyAlertOnce(true);
 
-			mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, MoboAlertDialogActivity.getMoboAlertDialogActivityIntent(context, moboAlert), 0));
+			mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, MoboAlertDialogActivity.getMoboAlertDialogActivityIntent(context, moboAlert), PendingIntent.FLAG_UPDATE_CURRENT));
 			mNotifyMgr.cancel(MOBO_ALERTS_NOTIFICATION);
 			mNotifyMgr.notify(MOBO_ALERTS_NOTIFICATION, mBuilder.build());
 		}

@@ -124,12 +124,12 @@ abstract class MoboAlertsVolleyRequest extends Request<Boolean> {
         db.beginTransaction();
         try {
             final MoboAlertDao dao = new MoboAlertDao();
-            // Unlike alerts, the delete list is not null-checked. A null list throws inside the
-            // try, and the whole batch rolls back.
-            for (final int id : response.delete) {
-                final MoboAlert alert = new MoboAlert();
-                alert.setId(id);
-                dao.deleteById(dbHelper, alert);
+            if (response.delete != null) {
+                for (final int id : response.delete) {
+                    final MoboAlert alert = new MoboAlert();
+                    alert.setId(id);
+                    dao.deleteById(dbHelper, alert);
+                }
             }
             final ArrayList<MoboAlert> alerts = response.alerts;
             if (alerts != null) {
@@ -141,10 +141,9 @@ abstract class MoboAlertsVolleyRequest extends Request<Boolean> {
             // failed batch therefore leaves the previous marker in place.
             MoboAlertsSettingsUtils.setLastUpdate(context, response.updated);
             db.setTransactionSuccessful();
-        } catch (Exception e) {
         } finally {
-            // Commits only if setTransactionSuccessful was reached, otherwise rolls back.
-            // Exceptions are swallowed, so the caller still reports success.
+            // Commits only if setTransactionSuccessful was reached, otherwise rolls back; the
+            // exception then goes on to the caller, which reports it as an error.
             try {
                 db.endTransaction();
             } catch (Throwable e) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,12 +146,30 @@ public class MoboAlertsTest {
 		MoboAlertsVolleyRequest request = new MoboAlertsVolleyRequest(app, "http://127.0.0.1/", new HashMap<>(), null, null) {};
 		assertTrue(request.parseNetworkResponse(answer("{\"delete\":[],\"alerts\":[{\"id\":5,\"title\":\"Five\"}],\"updated\":\"A\"}")).isSuccess());
 
-		// A value of the wrong type fails the parse; a missing delete list rolls the batch back.
+		// A value of the wrong type fails the parse.
 		assertFalse(request.parseNetworkResponse(answer("{\"delete\":[5],\"alerts\":[{\"id\":6,\"shownCount\":\"x\"}],\"updated\":\"B\"}")).isSuccess());
-		request.parseNetworkResponse(answer("{\"alerts\":[{\"id\":6,\"title\":\"Six\"}],\"updated\":\"C\"}"));
 		assertEquals("Five", stored(5).title);
 		assertNull(stored(6));
 		assertEquals("A", prefs.getString("last_update", null));
+		// An answer without a delete list still stores its alerts.
+		assertTrue(request.parseNetworkResponse(answer("{\"alerts\":[{\"id\":6,\"title\":\"Six\"}],\"updated\":\"C\"}")).isSuccess());
+		assertEquals("Six", stored(6).title);
+		assertEquals("C", prefs.getString("last_update", null));
+	}
+
+	@Test
+	public void eachAlertShownAsANotificationOpensItself() throws Exception {
+		serve(alert(5, "2024-05-01 10:00:00", "\"repeatPriority\":0"));
+		MoboAlertsManager.startSyncAsync(app, "Google", false, false, true, android.R.drawable.star_on);
+		waitFor(() -> notifiedAlert() == 5);
+		serve(alert(5, "2024-05-01 10:00:00", "\"repeatPriority\":0"), alert(9, "2024-05-02 10:00:00", "\"repeatPriority\":1"));
+		MoboAlertsManager.startSyncAsync(app, "Google", false, false, true, android.R.drawable.star_on);
+		waitFor(() -> notifiedAlert() == 9);
+	}
+
+	private long notifiedAlert() {
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(666);
+		return notification == null ? 0 : shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("mobo_alert_id", 0);
 	}
 
 	private static NetworkResponse answer(String json) {

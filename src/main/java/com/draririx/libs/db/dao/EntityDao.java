@@ -107,9 +107,10 @@ public abstract class EntityDao<T extends Entity> extends BaseDao<T>  {
     }
 
     public final boolean updateById(SimpleDbHelper dbHelper,  T item) {
-        // The hook runs before the update, even if the update then changes nothing.
+        // No row updated means the update failed; the hook is not run.
+        if (dbHelper.getDb().update(getTableName(), getContentValues(item), getWhereById(item), null) <= 0) return false;
         doAfterAnyInsertOrUpdate(dbHelper,  item);
-        return dbHelper.getDb().update(getTableName(), getContentValues(item), getWhereById(item), null) != -1;
+        return true;
     }
 
     public boolean insertOrUpdateById(SimpleDbHelper dbHelper,  T item) {
@@ -122,7 +123,7 @@ public abstract class EntityDao<T extends Entity> extends BaseDao<T>  {
     public final boolean deleteById(SimpleDbHelper dbHelper, T item) {
         // The hook runs before the row is deleted.
         doBeforeAnyDelete(dbHelper, item);
-        return dbHelper.getDb().delete(getTableName(), getWhereById(item), null) != -1;
+        return dbHelper.getDb().delete(getTableName(), getWhereById(item), null) > 0;
     }
 
     protected void doBeforeAnyDelete(SimpleDbHelper dbHelper, T item) {

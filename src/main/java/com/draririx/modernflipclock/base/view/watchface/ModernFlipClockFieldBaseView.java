@@ -72,10 +72,6 @@ public class ModernFlipClockFieldBaseView extends GenericClockFieldBaseTextView 
         // Raised above its siblings so the rotating view is drawn over neighbouring fields.
         this.bringToFront();
 
-        // Hardware layer only while flipping; the set's cancel and end listener sets it back to
-        // none.
-        ViewCompat.setLayerType(this, ViewCompat.LAYER_TYPE_HARDWARE, null);
-
         //-------------------- ROTATE patch value animation -------------------------
         ObjectAnimator animFolder = ObjectAnimator.ofFloat(this, "rotationX", new float[]
                 {
@@ -110,6 +106,9 @@ public class ModernFlipClockFieldBaseView extends GenericClockFieldBaseTextView 
             // before the new set is assigned.
             animSet.cancel();
         }
+        // Hardware layer only while flipping; the set's cancel and end listener sets it back to
+        // none, so it is set after an old set is cancelled.
+        ViewCompat.setLayerType(this, ViewCompat.LAYER_TYPE_HARDWARE, null);
         animSet = new AnimatorSet();
 
         animSet.playSequentially(animFolder, animFolder2);
