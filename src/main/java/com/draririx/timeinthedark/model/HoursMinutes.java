@@ -48,9 +48,9 @@ public class HoursMinutes {
         return hours;
     }
 
-    public String formatHrTime(boolean is24HoursFormat) {
+    public String formatHrTime(boolean isBeforeOnePm) {
         String time;
-        if (is24HoursFormat) {
+        if (isBeforeOnePm) {
             time = (hours == 0 ? 12 : hours) + ":" + (minutes < 10 ? "0" + minutes : minutes) + (hours == 12 ? "PM" : "AM");
         } else {
             time = (hours - 12) + ":" + (minutes < 10 ? "0" + minutes : minutes) + "PM";
