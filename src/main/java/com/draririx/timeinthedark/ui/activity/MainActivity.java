@@ -1232,10 +1232,10 @@ public class MainActivity extends FragmentActivity implements TimePickerDialogFr
     /**
      * militaryTime follows the stored 24-hour preference.
      */
-    private void showTimePickerDialog(int dialogId, int titleId, int minutesSinceMidnight) {
+    private void showTimePickerDialog(int dialogId, int titleId, int secondsSinceMidnight) {
         boolean militaryTime = PrefsUtils.getIs24hMode(this);
         TimePickerDialogFragment timePickerDialogFragment =
-                TimePickerDialogFragment.newInstance(dialogId, titleId, minutesSinceMidnight, militaryTime);
+                TimePickerDialogFragment.newInstance(dialogId, titleId, secondsSinceMidnight, militaryTime);
         timePickerDialogFragment.show(getSupportFragmentManager(), "TimePickerDialogFragment");
     }
 
