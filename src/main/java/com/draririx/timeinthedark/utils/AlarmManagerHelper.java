@@ -46,10 +46,10 @@ public class AlarmManagerHelper {
 			MyTalkingReceiver.startSensorServiceNeeded(context); 
 			sensorToggle=true;
 		}else if(talkingPeriodStart != -1 && talkingPeriodStart>=talkingPeriodEnd && nowStamp >= talkingPeriodStart && PrefsUtils.getIsMasterSwitchEnabled(context)){
-			talkingPeriodEnd+=(86400000);
+			talkingPeriodEnd+=AlarmManager.INTERVAL_DAY;
 			MyTalkingReceiver.startSensorServiceNeeded(context);  
 			sensorToggle=true;
-		}else if(nowStamp <= prevTalkingPeriodEnd && nowStamp >=prevTalkingPeriodStart-86400000 && prevTalkingPeriodEnd<=prevTalkingPeriodStart && PrefsUtils.getIsMasterSwitchEnabled(context)){
+		}else if(nowStamp <= prevTalkingPeriodEnd && nowStamp >=prevTalkingPeriodStart-AlarmManager.INTERVAL_DAY && prevTalkingPeriodEnd<=prevTalkingPeriodStart && PrefsUtils.getIsMasterSwitchEnabled(context)){
 			MyTalkingReceiver.startSensorServiceNeeded(context);  
 			sensorToggle=true;
 			prevDay = true;
