@@ -64,16 +64,16 @@ public class PrefsUtils {
 
 	public static boolean getIs24hMode(Context context) {
 		// Any stored value other than the three modes gives false.
-		int minutesMode = getDefaultSharedPrefs(context).getInt(context.getString(R.string.settings_time_display_modes_list_key), MyUtils.TIME_FORMAT_DEFAULT);
+		int timeDisplayMode = getDefaultSharedPrefs(context).getInt(context.getString(R.string.settings_time_display_modes_list_key), MyUtils.TIME_FORMAT_DEFAULT);
 		boolean result = false;
 
-		if (minutesMode == MyUtils.TIME_FORMAT_12H) {
+		if (timeDisplayMode == MyUtils.TIME_FORMAT_12H) {
 			result = false;
 		}
-		else if (minutesMode == MyUtils.TIME_FORMAT_24H) {
+		else if (timeDisplayMode == MyUtils.TIME_FORMAT_24H) {
 			result = true;
 		}
-		else if (minutesMode == MyUtils.TIME_FORMAT_DEFAULT) {
+		else if (timeDisplayMode == MyUtils.TIME_FORMAT_DEFAULT) {
 			result = DateFormat.is24HourFormat(context);
 		}
 
