@@ -99,8 +99,7 @@ public class PrefsUtils {
 	 * 0 when unset, which AlarmManagerHelper treats as no day selected and answers with -1 times.
 	 */
 	public static int getDaysOfWeek(Context context) {
-		int days = PrefsUtils.getDefaultSharedPrefs(context).getInt(ARG_DAYS_OF_WEEK, 0);
-		return days;
+		return PrefsUtils.getDefaultSharedPrefs(context).getInt(ARG_DAYS_OF_WEEK, 0);
 	}
 
 	public static void setStartHour(Context context, int startHourTotalMinutes) {
@@ -116,13 +115,11 @@ public class PrefsUtils {
 	 * AlarmManagerHelper takes the wrapped-window branch.
 	 */
 	public static int getStartHourTotalMinutes(Context context) {
-		int startHourTotalMinutes = PrefsUtils.getDefaultSharedPrefs(context).getInt(ARG_START_HOUR, 0);
-		return startHourTotalMinutes;
+		return PrefsUtils.getDefaultSharedPrefs(context).getInt(ARG_START_HOUR, 0);
 	}
 
 	public static int getEndHourTotalMinutes(Context context) {
-		int endHourTotalMinutes = PrefsUtils.getDefaultSharedPrefs(context).getInt(ARG_END_HOUR, 0);
-		return endHourTotalMinutes;
+		return PrefsUtils.getDefaultSharedPrefs(context).getInt(ARG_END_HOUR, 0);
 	}
 	
 	/**
