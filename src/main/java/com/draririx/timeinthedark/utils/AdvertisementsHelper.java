@@ -67,9 +67,8 @@ public class AdvertisementsHelper {
 	}
 
 	public Pager getNightClockPager() {
-		// Despite the local names, these check the night clock packages.
-		boolean isTalkingClockFreeInstalled = isApplicationInstalled(nightClockFreePackageName);
-		boolean isTalkingClockProInstalled = isApplicationInstalled(nightClockProPackageName);
+		boolean isFreeInstalled = isApplicationInstalled(nightClockFreePackageName);
+		boolean isProInstalled = isApplicationInstalled(nightClockProPackageName);
 
 		String freeAppTitle = context.getString(nighClockFreeAppName);
 		String proAppTitle = context.getString(nighClockProAppName);
@@ -77,64 +76,64 @@ public class AdvertisementsHelper {
 
 		// Once pro is installed there is nothing left to promote. If only the free app is
 		// installed, a page is still built, with the free-not-installed flag false.
-		if (isTalkingClockProInstalled) {
+		if (isProInstalled) {
 			return null;
 		} else {
 			// Argument order matters: the pro icon comes before the free icon, and then !pro comes
 			// before !free. When a flag is true, that app is not installed.
 			return new Pager(nightClockMainImage, nightClockDescription, nightClockProIcon, nightClockFreeIcon,
-					!isTalkingClockProInstalled, !isTalkingClockFreeInstalled, freeAppTitle, proAppTitle,
+					!isProInstalled, !isFreeInstalled, freeAppTitle, proAppTitle,
 					proAppPrice, nightClockFreePackageName, nightClockProPackageName);
 		}
 	}
 
 	public Pager getPaperSoccerPager() {
-		boolean isTalkingClockFreeInstalled = isApplicationInstalled(paperSoccerFreePackageName);
-		boolean isTalkingClockProInstalled = isApplicationInstalled(paperSoccerProPackageName);
+		boolean isFreeInstalled = isApplicationInstalled(paperSoccerFreePackageName);
+		boolean isProInstalled = isApplicationInstalled(paperSoccerProPackageName);
 
 		String freeAppTitle = context.getString(paperSoccerFreeAppName);
 		String proAppTitle = context.getString(paperSoccerProAppName);
 		String proAppPrice = context.getString(paperSoccerProPrice);
 
-		if (isTalkingClockProInstalled) {
+		if (isProInstalled) {
 			return null;
 		} else {
 			return new Pager(paperSoccerMainImage, paperSoccerDescription, paperSoccerProIcon, paperSoccerFreeIcon,
-					!isTalkingClockProInstalled, !isTalkingClockFreeInstalled, freeAppTitle, proAppTitle,
+					!isProInstalled, !isFreeInstalled, freeAppTitle, proAppTitle,
 					proAppPrice, paperSoccerFreePackageName, paperSoccerProPackageName);
 		}
 	}
 
 	public Pager getTalkingClockPager() {
-		boolean isTalkingClockFreeInstalled = isApplicationInstalled(talkingClockFreePackageName);
-		boolean isTalkingClockProInstalled = isApplicationInstalled(talkingClockProPackageName);
+		boolean isFreeInstalled = isApplicationInstalled(talkingClockFreePackageName);
+		boolean isProInstalled = isApplicationInstalled(talkingClockProPackageName);
 
 		String freeAppTitle = context.getString(talkingClockFreeAppName);
 		String proAppTitle = context.getString(talkingClockProAppName);
 		String proAppPrice = context.getString(talkingClockProPrice);
 
-		if (isTalkingClockProInstalled) {
+		if (isProInstalled) {
 			return null;
 		} else {
 			return new Pager(talkingClockMainImage, talkingClockDescription, talkingClockProIcon,
-					talkingClockFreeIcon, !isTalkingClockProInstalled, !isTalkingClockFreeInstalled, freeAppTitle,
+					talkingClockFreeIcon, !isProInstalled, !isFreeInstalled, freeAppTitle,
 					proAppTitle, proAppPrice, talkingClockFreePackageName, talkingClockProPackageName);
 		}
 	}
 
 	public Pager getTalkingCalendarPager() {
-		boolean isTalkingClockFreeInstalled = isApplicationInstalled(talkingCalendarFreePackageName);
-		boolean isTalkingClockProInstalled = isApplicationInstalled(talkingCalendarProPackageName);
+		boolean isFreeInstalled = isApplicationInstalled(talkingCalendarFreePackageName);
+		boolean isProInstalled = isApplicationInstalled(talkingCalendarProPackageName);
 
 		String freeAppTitle = context.getString(talkingCalendarFreeAppName);
 		String proAppTitle = context.getString(talkingCalendarProAppName);
 		String proAppPrice = context.getString(talkingCalendarProPrice);
 
-		if (isTalkingClockProInstalled) {
+		if (isProInstalled) {
 			return null;
 		} else {
 			return new Pager(talkingCalendarMainImage, talkingCalendarDescription, talkingCalendarProIcon,
-					talkingCalendarFreeIcon, !isTalkingClockProInstalled, !isTalkingClockFreeInstalled, freeAppTitle,
+					talkingCalendarFreeIcon, !isProInstalled, !isFreeInstalled, freeAppTitle,
 					proAppTitle, proAppPrice, talkingCalendarFreePackageName, talkingCalendarProPackageName);
 		}
 	}

@@ -523,14 +523,14 @@ public class MainActivity extends FragmentActivity implements TimePickerDialogFr
      * Rate limit for the other-apps dialog.
      */
     private boolean isTimeToShowOtherAppsDialog() {
-        long lastMinutesDialogDiff = PrefsUtils.getLastOtherAppsDialogShowTime(getApplicationContext());
+        long lastShowTime = PrefsUtils.getLastOtherAppsDialogShowTime(getApplicationContext());
         long actualTime= System.currentTimeMillis();
         // A stored time of 0 means the dialog was never shown.
-        if(lastMinutesDialogDiff == 0){
+        if(lastShowTime == 0){
             return true;
         }
         // show at most once every 15 minutes
-        if((actualTime - lastMinutesDialogDiff)/MILLIS_IN_MINUTE < 15) {
+        if((actualTime - lastShowTime)/MILLIS_IN_MINUTE < 15) {
             return false;
         }
         return true;
@@ -575,8 +575,8 @@ public class MainActivity extends FragmentActivity implements TimePickerDialogFr
             // Shuffled so the apps appear in a different order each time.
             Collections.shuffle(pagers);
             ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(this, pagers);
-            ViewPager pager1 = (ViewPager) otherAppsDialog.findViewById(R.id.pager);
-            pager1.setAdapter(viewPagerAdapter);
+            ViewPager viewPager = (ViewPager) otherAppsDialog.findViewById(R.id.pager);
+            viewPager.setAdapter(viewPagerAdapter);
             // The time is recorded just before showing, which starts the 15-minute gap from this
             // show.
             PrefsUtils.setLastOtherAppsDialogShowTime(getApplicationContext(), System.currentTimeMillis());
