@@ -12,7 +12,7 @@ import android.media.AudioManager;
  */
 public class AudioHelper {
     public static int STREAM_TYPE = AudioManager.STREAM_NOTIFICATION;
-    public static final IntentFilter audioHeadsetChangedFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+    public static final IntentFilter audioHeadsetChangedFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
     /**
      * One shared receiver for all activities; on each plug or unplug it re-picks the volume stream
      * of the activity it was given.

@@ -94,7 +94,7 @@ public class HoursMinutes {
      * For example, 3725 gives 1:02:05; hours are not capped at 24, so 90000 gives 25:00:00.
      */
     private void setSeconds(int totalSeconds) {
-        set(totalSeconds / 3600, (totalSeconds % 3600) / 60, totalSeconds % 60);
+        set(totalSeconds / ClockUtils.SECONDS_IN_HOUR, (totalSeconds % ClockUtils.SECONDS_IN_HOUR) / ClockUtils.SECONDS_IN_MINUTE, totalSeconds % ClockUtils.SECONDS_IN_MINUTE);
     }
 
     /**
@@ -114,7 +114,7 @@ public class HoursMinutes {
         // Equal times give 0, not a full day. For example, 23:00 to 01:00 gives 3600 + 86400 -
         // 82800 = 7200.
         if (startSeconds <= endSeconds) return endSeconds - startSeconds;
-        else return endSeconds + 3600 * 24  - startSeconds;
+        else return endSeconds + ClockUtils.SECONDS_IN_DAY  - startSeconds;
     }
 
 }

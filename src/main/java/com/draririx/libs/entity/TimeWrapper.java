@@ -1,5 +1,7 @@
 package com.draririx.libs.entity;
 
+import com.draririx.libs.util.ClockUtils;
+
 /**
  * A plain holder of a time span split into years, days, hours, minutes and seconds
  */
@@ -14,14 +16,14 @@ public class TimeWrapper {
     public TimeWrapper setSeconds(long timeSpanInSeconds) {
         // Years are fixed 365-day spans of 31536000 seconds with no leap days; e.g. 90061 gives 1
         // day, 1 hour, 1 minute and 1 second.
-        years = (short) (timeSpanInSeconds / 31536000L);
-        timeSpanInSeconds %= 31536000L;
-        days = (short) (timeSpanInSeconds / 86400L);
-        timeSpanInSeconds %= 86400L;
-        hours = (short) (timeSpanInSeconds / 3600L);
-        timeSpanInSeconds %= 3600L;
-        minutes = (short) (timeSpanInSeconds / 60L);
-        timeSpanInSeconds %= 60L;
+        years = (short) (timeSpanInSeconds / ClockUtils.SECONDS_IN_YEAR);
+        timeSpanInSeconds %= ClockUtils.SECONDS_IN_YEAR;
+        days = (short) (timeSpanInSeconds / ClockUtils.SECONDS_IN_DAY);
+        timeSpanInSeconds %= ClockUtils.SECONDS_IN_DAY;
+        hours = (short) (timeSpanInSeconds / ClockUtils.SECONDS_IN_HOUR);
+        timeSpanInSeconds %= ClockUtils.SECONDS_IN_HOUR;
+        minutes = (short) (timeSpanInSeconds / ClockUtils.SECONDS_IN_MINUTE);
+        timeSpanInSeconds %= ClockUtils.SECONDS_IN_MINUTE;
         seconds = (short) timeSpanInSeconds;
         millis = 0;
         return this;

@@ -53,7 +53,7 @@ public abstract class ActivityGoesForegroundHelper {
             isFinishing = ((Activity) this.context).isFinishing();
             // isChangingConfigurations exists only from API 11. Below that, rotation counts as a
             // plain stop.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 isChangingConfigurations = ((Activity) this.context)
                         .isChangingConfigurations();
             }

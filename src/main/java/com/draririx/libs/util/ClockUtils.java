@@ -72,7 +72,7 @@ public class ClockUtils {
      */
     public static int getTotalSeconds(int hours, int minutes, int seconds) {
         // No range checks. 1, 2, 3 gives 3723.
-        return hours * 3600 + minutes * 60 + seconds;
+        return hours * SECONDS_IN_HOUR + minutes * SECONDS_IN_MINUTE + seconds;
     }
 
 }
