@@ -32,7 +32,7 @@ public class HideSystemNavigationHelper {
                 public void onSystemUiVisibilityChange(int flags) {
                     // Flags of 0 mean the bars became fully visible again. They are re-hidden
                     // after the delay unless a touch is in progress.
-                    if (flags == 0x00000000 && !preventFromHidingNavigation) {
+                    if (flags == View.SYSTEM_UI_FLAG_VISIBLE && !preventFromHidingNavigation) {
                         hideNavigationAfterDelay();
                     }
                 }

@@ -90,7 +90,7 @@ public abstract class GenericClockBaseView extends FrameLayout {
 
         // Self-restarting one-second loop. Only onFinish does work, and it starts the timer again,
         // so ticks go on until onStopRefreshing cancels it.
-        secondsCountDownTimer = new CountDownTimer(1000, 1000) {
+        secondsCountDownTimer = new CountDownTimer(ClockUtils.MILLIS_IN_SECOND, ClockUtils.MILLIS_IN_SECOND) {
             public void onTick(long millisUntilFinished) {
 
             }
@@ -137,7 +137,7 @@ public abstract class GenericClockBaseView extends FrameLayout {
         setNewTimeState(getNewTimeState());
 
         refreshTime();
-        flapHandler.postDelayed(startRefreshingTimeWithAnimationRunnable, 1000 - System.currentTimeMillis() % 1000);
+        flapHandler.postDelayed(startRefreshingTimeWithAnimationRunnable, ClockUtils.MILLIS_IN_SECOND - System.currentTimeMillis() % ClockUtils.MILLIS_IN_SECOND);
     }
 
     public void onStopRefreshing() {

@@ -22,25 +22,25 @@ public class ModernFlipClockBaseView extends GenericClockBaseView
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ModernFlipClockBaseView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
     }
 
     /**
-     * Only fields at positions 0 and 1 get a far camera distance for their rotationX flip; fields
-     * at other positions keep the default.
+     * Only the hours and minutes fields get a far camera distance for their rotationX flip; the
+     * seconds field keeps the default.
      */
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
-    protected GenericBaseClockFieldCustomViewIfc createTimeFieldView(int position)
+    protected GenericBaseClockFieldCustomViewIfc createTimeFieldView(int fieldType)
     {
         //-------- create field view
         ModernFlipClockFieldBaseView fieldView = new ModernFlipClockFieldBaseView(getContext());
 
         //---------- setup cam distance
-        if (position == 0 || position == 1)
+        if (fieldType == FIELD_TYPE_HOURS || fieldType == FIELD_TYPE_MINUTES)
         {
             // setCameraDistance exists from API 12 only, so older devices skip it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
