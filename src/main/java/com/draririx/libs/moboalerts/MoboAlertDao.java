@@ -234,15 +234,15 @@ class MoboAlertDao extends EntityDao<MoboAlert>
 			{
 				return "";
 			}
-			for (ApplicationInfo packageName : packages)
+			for (ApplicationInfo applicationInfo : packages)
 			{
-				if (packageName != null)
+				if (applicationInfo != null)
 				{
 					if ((packagesStr.length() > 0))
 					{
 						packagesStr += ", ";
 					}
-					packagesStr += ("'" + packageName.packageName + "'");
+					packagesStr += ("'" + applicationInfo.packageName + "'");
 				}
 			}
 		}

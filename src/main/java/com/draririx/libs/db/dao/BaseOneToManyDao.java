@@ -34,9 +34,9 @@ public abstract class BaseOneToManyDao<O extends Entity, M extends Entity, MD ex
     public void insertByParent(SimpleDbHelper dbHelper, O parent, ArrayList<M> children) {
         // A null list inserts nothing, as does an empty one.
         if (children == null) return;
-        int s = children.size();
+        int size = children.size();
         ContentValues values = new ContentValues();
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < size; i++) {
             // One ContentValues is reused, so clearing drops the columns left from the previous
             // child.
             values.clear();

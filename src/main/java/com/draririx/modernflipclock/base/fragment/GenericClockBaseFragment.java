@@ -53,18 +53,18 @@ public class GenericClockBaseFragment extends Fragment {
      * view are no longer removed by the helper.
      */
     private GenericClockBaseView setupNewGenericClockView() {
-        GenericClockBaseView rateMeView = new ModernFlipClockBaseView(getActivity());
-        rateMeView.setOnGenericClockRefreshListener(new GenericClockBaseView.OnGenericClockRefreshListener() {
+        GenericClockBaseView clockView = new ModernFlipClockBaseView(getActivity());
+        clockView.setOnGenericClockRefreshListener(new GenericClockBaseView.OnGenericClockRefreshListener() {
             @Override
             public void onRefreshed(boolean keepVisible) {
                 hideSystemNavigationHelper.onClockRefresh(keepVisible);
             }
         });
 
-        rateMeView.setGenericClockCustomDataProvider(geneticClockCustomDataProvider);
+        clockView.setGenericClockCustomDataProvider(geneticClockCustomDataProvider);
 
-        hideSystemNavigationHelper.onViewCreated(rateMeView);
-        return rateMeView;
+        hideSystemNavigationHelper.onViewCreated(clockView);
+        return clockView;
     }
 
     public void resetGenericClockView() {

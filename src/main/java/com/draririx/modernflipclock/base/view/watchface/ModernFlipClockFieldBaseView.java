@@ -46,11 +46,11 @@ public class ModernFlipClockFieldBaseView extends GenericClockFieldBaseTextView 
 
         // An existing ColorRoundRectDrawable is recoloured in place; a new one is created only
         // when the background is something else.
-        Drawable field = getBackground();
+        Drawable background = getBackground();
 
-        if (field instanceof ColorRoundRectDrawable)
+        if (background instanceof ColorRoundRectDrawable)
         {
-            ((ColorRoundRectDrawable) field).setColorIndex(getContext(), newTimeFieldValue);
+            ((ColorRoundRectDrawable) background).setColorIndex(getContext(), newTimeFieldValue);
         }
         else
         {
