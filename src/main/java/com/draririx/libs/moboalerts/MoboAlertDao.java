@@ -46,7 +46,7 @@ class MoboAlertDao extends EntityDao<MoboAlert>
 	@Override
 	public String getCreateTableQuery()
 	{
-		final String template = "CREATE TABLE " + getTableName() + "(" +
+		return "CREATE TABLE " + getTableName() + "(" +
 				BaseColumns._ID + " integer primary key autoincrement, " +
 				TITLE + " text, " +
 				MSG + " text, " +
@@ -68,7 +68,6 @@ class MoboAlertDao extends EntityDao<MoboAlert>
 				LAST_SHOW_LAUNCHES + " integer, " +
 				SHOWN_COUNT + " integer, " +
 				IS_DONE + " bool )";
-		return template;
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class Utils {
 	public static int getPixels(Context context, int dp) {
 		// The 0.5 rounds positive results to nearest: 3 dp at density 1.5 gives 4.5 and becomes 5.
 		// Negative values are truncated toward zero instead.
-		return (int) (getPixelsF(context, (float)dp) + 0.5f);
+		return (int) (getPixelsF(context, dp) + 0.5f);
 	}
 
 	/**

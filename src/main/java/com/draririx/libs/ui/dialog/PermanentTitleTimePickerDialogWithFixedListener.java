@@ -36,7 +36,7 @@ public class PermanentTitleTimePickerDialogWithFixedListener extends TimePickerD
 
 		// The framework gets no listener, so only the positive button handler below reports the
 		// time. The hour is reduced mod 24, so 25 opens as 1.
-		super(context, (OnTimeSetListener) null, hourOfDay % 24, minute, is24HourView);
+		super(context, null, hourOfDay % 24, minute, is24HourView);
 
 		// These start as the initial time, so OK reports it even if the picker never changes.
 		lastHourOfDay = hourOfDay % 24;
