@@ -49,7 +49,7 @@ public class MoboAlertsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		prefs = app.getSharedPreferences("mobo_alerts_prefs", 0);
+		prefs = app.getSharedPreferences("mobo_alerts_prefs", Context.MODE_PRIVATE);
 	}
 
 	@After

@@ -2,6 +2,7 @@ package com.draririx.libs.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -15,7 +16,7 @@ public class SpannableUtilsTest {
 
 	@Test
 	public void eachTextTakesItsPlaceholderAndCarriesItsSpanOverExactlyThatText() {
-		StyleSpan bold = new StyleSpan(1);
+		StyleSpan bold = new StyleSpan(Typeface.BOLD);
 		RelativeSizeSpan small = new RelativeSizeSpan(0.55f);
 		Spanned inOrder = (Spanned) SpannableUtils.formatWithSpans("%1$s:05%2$s", "7", bold, "PM", small);
 		assertEquals("7:05PM", inOrder.toString());
