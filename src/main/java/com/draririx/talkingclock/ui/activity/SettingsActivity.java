@@ -18,6 +18,7 @@ import android.view.MenuItem;
 
 import com.draririx.libs.preferences.IntListPreference;
 import com.draririx.libs.util.Utils;
+import com.draririx.talkingclock.audio.AudioHelper;
 import com.draririx.talkingclock.db.DbHelper;
 import com.draririx.talkingclock.db.dao.TalkingPeriodDao;
 import com.draririx.talkingclock.demo.util.DemoVersionUtils;
@@ -260,11 +261,11 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	private void refreshTalkingFormatTimePreference(ListPreference talkingFormatTimePreference, int languageId) {
-		if (languageId == 0 || languageId == 5) {
-			if (languageId == 0) {
+		if (languageId == AudioHelper.LANGUAGE_PL || languageId == AudioHelper.LANGUAGE_RU) {
+			if (languageId == AudioHelper.LANGUAGE_PL) {
 				talkingFormatTimePreference.setEntries(R.array.talking_format_time_array_pl);
 				talkingFormatTimePreference.setEntryValues(R.array.talking_format_time_values_array_pl);
-			} else if (languageId == 5) {
+			} else if (languageId == AudioHelper.LANGUAGE_RU) {
 				talkingFormatTimePreference.setEntries(R.array.talking_format_time_array_ru);
 				talkingFormatTimePreference.setEntryValues(R.array.talking_format_time_values_array_ru);
 			}

@@ -69,13 +69,13 @@ public class ShowClockActivity extends FragmentActivity implements GenericClockB
 	 * guarded call.
 	 */
 	@SuppressLint("NewApi")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The orientation is requested before super.onCreate. SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 		// exists only from API 9, so older devices get the fixed landscape.
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion >= 9) {
+		if (currentapiVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -181,7 +181,7 @@ public class ShowClockActivity extends FragmentActivity implements GenericClockB
 
         int height;
         // Display.getSize is only available from SDK 13
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
             height = size.y;

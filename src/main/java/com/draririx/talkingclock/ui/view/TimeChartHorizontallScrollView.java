@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
 import com.draririx.talkingclock.entity.TalkingItem;
+import com.draririx.talkingclock.util.ClockUtils;
 import com.draririx.talkingclock.util.GoogleAnalyticsUtils;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -114,7 +115,7 @@ public class TimeChartHorizontallScrollView extends HorizontalScrollView {
 
 	private void setAndNormalizeZoomLevel(float zoomLevel) {
 		currentZoomLevel = zoomLevel;
-		currentZoomLevel = Math.max(1, Math.min(currentZoomLevel, (float) (child.getSecondsRange() * MAX_ZOOM_LEVEL) / 86400f));
+		currentZoomLevel = Math.max(1, Math.min(currentZoomLevel, (float) (child.getSecondsRange() * MAX_ZOOM_LEVEL) / ClockUtils.SECONDS_IN_DAY));
 	}
 
 	public void scaleAndPanToContent() {
@@ -123,7 +124,7 @@ public class TimeChartHorizontallScrollView extends HorizontalScrollView {
 		int renderSecondsRange = child.getSecondsRange();
 
 		int endSecondsTime = talkingItem.getMaxEndSeconds();
-		if (talkingItem.isManual() || (!talkingItem.getDaysOfWeek().isRepeatSet() && endSecondsTime < 86400)) {
+		if (talkingItem.isManual() || (!talkingItem.getDaysOfWeek().isRepeatSet() && endSecondsTime < ClockUtils.SECONDS_IN_DAY)) {
 			// just zoom the alarm duration
 			int startSecondsTime = talkingItem.getMinStartSeconds();
 
@@ -156,7 +157,7 @@ public class TimeChartHorizontallScrollView extends HorizontalScrollView {
 		mGestureDetector.onTouchEvent(event);
 
 		if (wasScalingInProgress) {
-			MotionEvent cancelEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 3, 0, 0, 0/* metaState */);
+			MotionEvent cancelEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0/* metaState */);
 			super.onTouchEvent(cancelEvent);
 			cancelEvent.recycle();
 

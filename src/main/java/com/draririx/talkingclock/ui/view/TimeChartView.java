@@ -84,12 +84,12 @@ public class TimeChartView extends TextView {
 		final int bgRes;
 		if (attrs != null) {
 			TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.TimeChartView);
-			aRes = typedArray.getColor(R.styleable.TimeChartView_chartBackgroundColor, 0xffffffff);
+			aRes = typedArray.getColor(R.styleable.TimeChartView_chartBackgroundColor, Color.WHITE);
 			bgRes = typedArray.getColor(R.styleable.TimeChartView_hoursBarBackgroundColor, Color.parseColor("#fff0f0f0"));
 			typedArray.recycle();
 		} else {
 			bgRes = Color.parseColor("#fff0f0f0");
-			aRes = 0xffffffff;
+			aRes = Color.WHITE;
 		}
 
 		chartBgPaint = new Paint();
@@ -111,7 +111,7 @@ public class TimeChartView extends TextView {
 		periodPaint.setStrokeWidth(Utils.getPixelsF(getContext(), LINE_WIDTH_DP));
 
 		periodLinesPaint = new Paint();
-		periodLinesPaint.setColor(0xffffffff);
+		periodLinesPaint.setColor(Color.WHITE);
 		periodLinesPaint.setStrokeWidth(Utils.getPixelsF(getContext(), LINE_WIDTH_DP));
 
 		redPaint = new Paint();
@@ -177,7 +177,7 @@ public class TimeChartView extends TextView {
 	}
 
 	public float getZoomLevelForOneDay() {
-		return (float) secondsRange / 86400f;
+		return (float) secondsRange / ClockUtils.SECONDS_IN_DAY;
 	}
 
 	public float getDayCenterPercentageForX(float x) {
