@@ -852,7 +852,7 @@ public class TalkingTypeActivity extends ActivityGoesForegroundActivity
 		if (resultCode == Activity.RESULT_OK
 				&& requestCode == REQ_RINGTONE_PICKER && data != null) {
 
-			Uri uri = (Uri) data
+			Uri uri = data
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
 			/* remove existing saved file if any */

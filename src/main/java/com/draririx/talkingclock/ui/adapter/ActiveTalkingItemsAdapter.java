@@ -32,9 +32,8 @@ public class ActiveTalkingItemsAdapter extends
 
     @Override
     protected View createNewItemView(final Context context) {
-        View v = LayoutInflater.from(getContext()).inflate(
+        return LayoutInflater.from(getContext()).inflate(
                 R.layout.active_items_list_fragment_list_item, null);
-        return v;
     }
 
     @Override

@@ -222,7 +222,7 @@ public class AddTalkingPeriodFragment extends Fragment
         }
         this.talkingItem = talkingItem;
         this.talkingPeriodIndex = talkingPeriodIndex;
-        talkingPeriod = (TalkingPeriod) this.talkingItem.getTalkingPeriods().get(talkingPeriodIndex);
+        talkingPeriod = this.talkingItem.getTalkingPeriods().get(talkingPeriodIndex);
         if (talkingPeriod == null) {
             return;
         }

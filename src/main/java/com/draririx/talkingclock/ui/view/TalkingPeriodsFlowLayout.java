@@ -145,8 +145,7 @@ public class TalkingPeriodsFlowLayout extends TwoColumnLayout {
     private View createNewTalkingPeriodView() {
         // attachToRoot is false, so layout params come from this parent but the view is only added
         // by refreshTalkingPeriods.
-        View talkingPeriodView = LayoutInflater.from(getContext()).inflate(R.layout.talking_period_grid_item, this, false);
-        return talkingPeriodView;
+        return LayoutInflater.from(getContext()).inflate(R.layout.talking_period_grid_item, this, false);
     }
 
     /**

@@ -168,8 +168,7 @@ public class TimeChartHorizontallScrollView extends HorizontalScrollView {
 			wasScalingInProgress = false;
 		}
 
-		boolean scrollViewTmp = super.onTouchEvent(event);
-		return scrollViewTmp;
+		return super.onTouchEvent(event);
 	}
 
 	private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
