@@ -47,11 +47,11 @@ public class ColorFrameDrawable extends Drawable {
 		backgroundBounds = new RectF();
 	}
 
-	public void setColorIndex(Context c, int colorIndex) {
+	public void setColor(Context c, int color) {
 		// The argument is used directly as the colour for both paints. Paint.setColor also
 		// overwrites alpha, so the pressed/focused alpha must be reapplied afterwards.
-		framePaint.setColor(colorIndex);
-		backgroundPaint.setColor(colorIndex);
+		framePaint.setColor(color);
+		backgroundPaint.setColor(color);
 		refreshBackgroundPaintAlpha();
 		invalidateSelf();
 	}

@@ -272,7 +272,7 @@ public class TalkingPeriodsFlowLayout extends TwoColumnLayout {
         // An existing ColorFrameDrawable is recolored in place. Any other background, such as one
         // from the layout, is replaced.
         if (background instanceof ColorFrameDrawable) {
-            ((ColorFrameDrawable)background).setColorIndex(getContext(), colorForPeriod);
+            ((ColorFrameDrawable)background).setColor(getContext(), colorForPeriod);
         } else {
             view.setBackgroundDrawable(new ColorFrameDrawable(getContext(), colorForPeriod));
         }
