@@ -189,7 +189,7 @@ public class ShowClockActivity extends FragmentActivity implements GenericClockB
             height = getWindowManager().getDefaultDisplay().getHeight();
         }
 
-        final int height2 = height;
+        final int displayHeight = height;
         gestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
 
             @Override
@@ -216,7 +216,7 @@ public class ShowClockActivity extends FragmentActivity implements GenericClockB
                     // example, 40 px on 800 px adds 0.05. Scrolling up brightens. The result is
                     // clamped to 0.1–0.9. The window default of -1 (no override) therefore jumps
                     // to 0.1 on the first step.
-                    float delta = distanceY / height2;
+                    float delta = distanceY / displayHeight;
                     WindowManager.LayoutParams layout = getWindow().getAttributes();
                     layout.screenBrightness = Math.min(Math.max(layout.screenBrightness + delta, 0.1f), .9f);
                     getWindow().setAttributes(layout);

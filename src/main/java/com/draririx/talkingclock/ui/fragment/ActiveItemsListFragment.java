@@ -158,12 +158,12 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 	}
 
 	@Override
-	public void onListItemClick(ListView listView, View v, int position, SectionItem tiObj) {
-		if (tiObj == null || tiObj.talkingItem == null) {
+	public void onListItemClick(ListView listView, View v, int position, SectionItem sectionItem) {
+		if (sectionItem == null || sectionItem.talkingItem == null) {
 			return;
 		}
 		Intent intent = new Intent(getActivity(), MyApplication.SHOW_CLOCK_ACTIVITY_CLASS);
-		intent.putExtra("talking_item_id", tiObj.talkingItem.getId());
+		intent.putExtra("talking_item_id", sectionItem.talkingItem.getId());
 
 		startActivity(intent);
 	}
@@ -267,8 +267,8 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 			int secondsSinceEventStarted;// seconds
 			// This is the absolute difference rounded to the nearest second, e.g. 2600 ms gives 3.
 			// It means time until start for future periods and time since start otherwise.
-			float f = Math.abs(systemElapsedMillisCurr - periodStartElapsed) / 1000f;
-			secondsSinceEventStarted = (int) (f + .5);
+			float secondsDifference = Math.abs(systemElapsedMillisCurr - periodStartElapsed) / 1000f;
+			secondsSinceEventStarted = (int) (secondsDifference + .5);
 			/*
 			 * skip periods which are already over
 			 */

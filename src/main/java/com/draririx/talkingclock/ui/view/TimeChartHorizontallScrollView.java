@@ -212,8 +212,8 @@ public class TimeChartHorizontallScrollView extends HorizontalScrollView {
 		public boolean onDoubleTap(MotionEvent e) {
 			final Context context = TimeChartHorizontallScrollView.this.getContext();
 
-			float _01DayZoomLevel = child.getZoomLevelForOneDay();
-			float desiredZoomLevel = Math.max(16, _01DayZoomLevel);
+			float oneDayZoomLevel = child.getZoomLevelForOneDay();
+			float desiredZoomLevel = Math.max(16, oneDayZoomLevel);
 
 			if (currentZoomLevel == desiredZoomLevel) {
 				desiredZoomLevel = 1;
@@ -221,7 +221,7 @@ public class TimeChartHorizontallScrollView extends HorizontalScrollView {
 
 			final float desiredCenterPercentageLevel;
 			final boolean zoomInAtOneDay;
-			if (desiredZoomLevel == _01DayZoomLevel && currentZoomLevel < _01DayZoomLevel) {
+			if (desiredZoomLevel == oneDayZoomLevel && currentZoomLevel < oneDayZoomLevel) {
 				zoomInAtOneDay = true;
 				desiredCenterPercentageLevel = child.getDayCenterPercentageForX(e.getX() + getScrollX());
 			} else {

@@ -80,23 +80,23 @@ public class TimeChartView extends TextView {
 
 	private void init(AttributeSet attrs) {
 
-		final int aRes;
-		final int bgRes;
+		final int chartBackgroundColor;
+		final int hoursBarBackgroundColor;
 		if (attrs != null) {
 			TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.TimeChartView);
-			aRes = typedArray.getColor(R.styleable.TimeChartView_chartBackgroundColor, Color.WHITE);
-			bgRes = typedArray.getColor(R.styleable.TimeChartView_hoursBarBackgroundColor, Color.parseColor("#fff0f0f0"));
+			chartBackgroundColor = typedArray.getColor(R.styleable.TimeChartView_chartBackgroundColor, Color.WHITE);
+			hoursBarBackgroundColor = typedArray.getColor(R.styleable.TimeChartView_hoursBarBackgroundColor, Color.parseColor("#fff0f0f0"));
 			typedArray.recycle();
 		} else {
-			bgRes = Color.parseColor("#fff0f0f0");
-			aRes = Color.WHITE;
+			hoursBarBackgroundColor = Color.parseColor("#fff0f0f0");
+			chartBackgroundColor = Color.WHITE;
 		}
 
 		chartBgPaint = new Paint();
-		chartBgPaint.setColor(aRes);
+		chartBgPaint.setColor(chartBackgroundColor);
 
 		hoursBarBgPaint = new Paint();
-		hoursBarBgPaint.setColor(bgRes);
+		hoursBarBgPaint.setColor(hoursBarBackgroundColor);
 
 		hoursLinesPaint = new Paint();
 		hoursLinesPaint.setColor(0xaaffffff);
