@@ -137,20 +137,20 @@ public class TalkingItemsAdapter extends BaseAdapter {
             talkingPeriodsToBeDisplayedHelperArray.add(talkingItem.getTalkingPeriods().get(2));
         }
 
-        int iA = 0;
+        int rowIndex = 0;
         // Rows are dimmed when the item is off or the master switch is off.
         final boolean globalAlpha = !isEnabledInBackground
                 || !PrefsUtils.isMasterSwitchEnabled(context);
-        for (iA = 0; iA < talkingPeriodsToBeDisplayedHelperArray.size(); iA++) {
+        for (rowIndex = 0; rowIndex < talkingPeriodsToBeDisplayedHelperArray.size(); rowIndex++) {
             View talkingPeriodRowView = null;
             // Period rows are only inflated when this table has fewer children than needed. With
             // attach set to true, inflate returns the parent, so the new row is fetched by index
             // below.
-            if (iA >= tableLayout.getChildCount()) {
+            if (rowIndex >= tableLayout.getChildCount()) {
                 talkingPeriodRowView = LayoutInflater.from(context).inflate(
                         R.layout.talking_items_list_fragment_list_period_row, tableLayout, true);
             }
-            talkingPeriodRowView = tableLayout.getChildAt(iA);
+            talkingPeriodRowView = tableLayout.getChildAt(rowIndex);
             talkingPeriodRowView.setVisibility(View.VISIBLE);
 
             ImageView threeDotsView = (ImageView) talkingPeriodRowView
@@ -163,7 +163,7 @@ public class TalkingItemsAdapter extends BaseAdapter {
             TextView offsetView = (TextView) talkingPeriodRowView.findViewById(R.id.offsetView);
             TextView durationView = (TextView) talkingPeriodRowView.findViewById(R.id.durationView);
 
-            final TalkingPeriod talkingPeriod = talkingPeriodsToBeDisplayedHelperArray.get(iA);
+            final TalkingPeriod talkingPeriod = talkingPeriodsToBeDisplayedHelperArray.get(rowIndex);
             if (talkingItem.isManual()) {
                 if (isEnabledInBackground) {
                     startEndView.setText(ClockUtils.formatTimeWithSpanFromSeconds(
@@ -205,7 +205,7 @@ public class TalkingItemsAdapter extends BaseAdapter {
 
             // Dots appear only on the third row, and only when that row is the last period
             // standing in for skipped ones.
-            boolean showThreeDots = iA == 2 && periodsCount > 3;
+            boolean showThreeDots = rowIndex == 2 && periodsCount > 3;
             threeDotsView.setVisibility(showThreeDots ? View.VISIBLE
                     : View.GONE);
             threeDotsView
