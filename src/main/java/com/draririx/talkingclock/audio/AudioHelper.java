@@ -128,14 +128,14 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
         // Mode 1 converts hours with ClockUtils and speaks in 12-hour form; mode 2 is also 12-hour
         // but passes the hours unchanged; mode 3 and any unrecognised value fall back to 24-hour.
         switch (PrefsUtils.getTalkingStandardMode(context)) {
-            case 1: // AM PM
+            case PrefsUtils.TALKING_STANDARD_AM_PM:
                 hours = ClockUtils.getAmPmHours(hours);
                 is24h = false;
                 break;
-            case 2: // 12H
+            case PrefsUtils.TALKING_STANDARD_12H:
                 is24h = false;
                 break;
-            case 3: // 24H
+            case PrefsUtils.TALKING_STANDARD_24H:
                 is24h = true;
                 break;
             default:

@@ -23,12 +23,12 @@ public class PrefsUtils extends com.draririx.libs.util.PrefsUtils {
     public static final int PREFERENCES_NOTIFICATION_PRIO_SHOW = 1;
 
     /**
-     * These values are compared against getTalkingStandardMode(). DEFAULT (3) is returned when
+     * These values are compared against getTalkingStandardMode(). 24H (3) is returned when
      * nothing has been stored.
      */
-    public static final int TALKING_STANDARD_12H = 1;
-    public static final int TALKING_STANDARD_24H = 2;
-    public static final int TALKING_STANDARD_DEFAULT = 3;
+    public static final int TALKING_STANDARD_AM_PM = 1;
+    public static final int TALKING_STANDARD_12H = 2;
+    public static final int TALKING_STANDARD_24H = 3;
 
     /**
      * These values are stored by setTalkingItemDefaultColorMode. ASK is returned when nothing has
@@ -306,7 +306,7 @@ public class PrefsUtils extends com.draririx.libs.util.PrefsUtils {
     }
 
     public static int getTalkingStandardMode(Context context) {
-        return getDefaultPreferences(context).getInt(context.getString(R.string.settings_time_display_modes_list_key), TALKING_STANDARD_DEFAULT);
+        return getDefaultPreferences(context).getInt(context.getString(R.string.settings_time_display_modes_list_key), TALKING_STANDARD_24H);
     }
 
     /**
