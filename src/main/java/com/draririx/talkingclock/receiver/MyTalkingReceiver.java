@@ -58,7 +58,7 @@ public class MyTalkingReceiver extends BroadcastReceiver {
         // A missing "id" extra defaults to -1, and nothing is done.
         if(id > -1){
             TalkingPeriodDao talkingPeriodDao = new TalkingPeriodDao();
-            TalkingItemDao talkingItemDao = new TalkingItemDao(true);//with relations
+            TalkingItemDao talkingItemDao = new TalkingItemDao(true);//without relations
 
 
             DbHelper dbHelper = DbHelper.getDbHelper(context);
@@ -285,12 +285,12 @@ public class MyTalkingReceiver extends BroadcastReceiver {
     }
 
 
-    public static void notifyAlarm(Context context, TalkingItem item, TalkingPeriod period, boolean shouldBeDisabledAfterRingingIsFinished2) {
+    public static void notifyAlarm(Context context, TalkingItem item, TalkingPeriod period, boolean shouldBeDisabledAfterRingingIsFinished) {
         Intent intent = new Intent("com.draririx.talkingclock.alarm.ALARM_ALERT", null, context, AlarmReceiver.class);
         intent.putExtra("talking_item_label", item.getLabel());
         intent.putExtra("talking_period", period);
         intent.putExtra("talking_period_id", period.getId());
-        intent.putExtra("should_be_disabled_after_work_is_finished", shouldBeDisabledAfterRingingIsFinished2);
+        intent.putExtra("should_be_disabled_after_work_is_finished", shouldBeDisabledAfterRingingIsFinished);
         context.sendBroadcast(intent);
     }
 
