@@ -230,8 +230,8 @@ public class AlarmKlaxon extends Service
             return;
         }
 
-        // -1 clears any pending snooze.
-        talkingPeriod.setElapsedSnoozedMillis(-1);
+        // The disabled state clears any pending snooze.
+        talkingPeriod.setElapsedSnoozedMillis(TalkingPeriod.ALARM_STATE_DISABLED);
         // Periods started with this flag are disabled on dismiss, and the backup manager is told
         // the data changed.
         if (shouldBeDisabledAfterWorkIsFinished)
@@ -267,7 +267,7 @@ public class AlarmKlaxon extends Service
     private void sendKillBroadcast(TalkingPeriod talkingPeriod, boolean fromTheSameServiceKilled)
     {
         // Needs a non-null period; the snooze is cleared and stored before the broadcast goes out.
-        talkingPeriod.setElapsedSnoozedMillis(-1);
+        talkingPeriod.setElapsedSnoozedMillis(TalkingPeriod.ALARM_STATE_DISABLED);
         talkingPeriod.update(this);
         MyAlarmManager.resetAlarmManagerForPeriodSnoozedEndEvent(this, talkingPeriod);
 

@@ -122,7 +122,7 @@ public class TalkingPeriod extends Entity {
 		this.endEvent = EndEvent.NOTHING;
 		this.endEventAudioFilePath = null;
 		// Starts in the disabled alarm state.
-		this.elapsedSnoozedMillis = -1;
+		this.elapsedSnoozedMillis = ALARM_STATE_DISABLED;
 		this.colorIndex = -1;
 		this.alarmUri = null;
 		this.preTalkingType = PreTalkingType.NOTHING;

@@ -92,7 +92,7 @@ public class MyTalkingReceiver extends BroadcastReceiver {
                     switch (period.getEndEvent()) {
                         case ALARM:
                             // The snooze state is reset and saved before the alarm rings.
-                            period.setElapsedSnoozedMillis(0);
+                            period.setElapsedSnoozedMillis(TalkingPeriod.ALARM_STATE_RINGING);
                             talkingPeriodDao.updateById(dbHelper, period);//reset snooze state before ringing
                             notifyAlarm(context, item, period, MyAlarmManager.shouldBeDisabledAfterWorkIsFinished(item));
                             MyAlarmManager.endAlarmManagerForPeriodAndSetNextInSomeTime(context, dbHelper, item, talkingPeriodDao, period, false);

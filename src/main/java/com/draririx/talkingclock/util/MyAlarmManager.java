@@ -86,7 +86,7 @@ public class MyAlarmManager {
         // for manual or non-repeating items.
         if (isSetTalkingPeriodState) {
             if (shouldBeDisabledAfterWorkIsFinished(talkingItem)) {
-                talkingPeriod.setElapsedSnoozedMillis(-1);
+                talkingPeriod.setElapsedSnoozedMillis(TalkingPeriod.ALARM_STATE_DISABLED);
                 talkingPeriod.setEnabledInBackground(false);
             }
         }

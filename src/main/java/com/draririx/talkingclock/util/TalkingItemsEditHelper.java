@@ -158,7 +158,7 @@ public class TalkingItemsEditHelper {
         }
 
         talkingItem.setEnabledInBackground(isEnabled);
-        talkingItem.setElapsedSnoozedMillis(-1);
+        talkingItem.setElapsedSnoozedMillis(TalkingPeriod.ALARM_STATE_DISABLED);
         for (TalkingPeriod talkingPeriod : talkingItem.getTalkingPeriods()) {
             talkingPeriod.setTalkingStartMillis(-1);
         }
