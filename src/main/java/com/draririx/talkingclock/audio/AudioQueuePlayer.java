@@ -527,7 +527,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 	public boolean isLanguageSupported(TextToSpeech tts, Locale locale){
 		if(tts!=null && locale!=null){
 			boolean supportOfflineTTS = true;
-			if (android.os.Build.VERSION.SDK_INT >= 15){
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				Set<String> features = tts.getFeatures(locale);
 				// If the engine reports a feature set, it must include "embeddedTts". A null or
 				// empty set counts as offline support.
@@ -545,7 +545,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 			// polled up to 30 times at 100 ms, blocking the caller for about 3 s.
 			for(int i=0;i<30;i++){
 				errorCode = tts.isLanguageAvailable(locale);
-				if(errorCode!=-1 && errorCode!=-2){
+				if(errorCode!=TextToSpeech.LANG_MISSING_DATA && errorCode!=TextToSpeech.LANG_NOT_SUPPORTED){
 					DebugLog.log(MyApplication.getAppContext(), String.format("AALOG tts FOUND IN LOOP:"+i+" "+tts+" "+locale));
 					break;
 				}
@@ -643,7 +643,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 			    // Completion callbacks only fire for utterances that carry an id.
 			    ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "TTS");
 			    ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM,String.valueOf(initialStream));
-			    if (android.os.Build.VERSION.SDK_INT >= 11){
+			    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					storedVolume = getVolumeToSet(audioSpokenEntityPart);
 					if (storedVolume == -1) {
 						volume100PercentApi11(ttsParams);
@@ -657,7 +657,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 				ret = tts.speak(audioSpokenEntityPart.getContent(), TextToSpeech.QUEUE_ADD, ttsParams);
 				// Any non-SUCCESS result shuts the engine down, rebuilds it and retries the
 				// current part once; if the retry fails too, the part is skipped.
-				if(ret!=0){
+				if(ret!=TextToSpeech.SUCCESS){
 						
 					DebugLog.log(MyApplication.getAppContext(), String.format("AALOG tts.speak ERROR:"+ret));
 					tts.shutdown();
