@@ -94,7 +94,7 @@ public class SettingsTalkingItemDefaultColorModePreference extends DialogPrefere
     private void refreshWidgetLayoutResource() {
         // Mode 0 must stay the only mode that uses the layout containing colorPreviewView, because
         // refreshSummary looks that view up only in mode 0.
-        boolean isSet = PrefsUtils.getTalkingItemDefaultColorMode(getContext())==0;
+        boolean isSet = PrefsUtils.getTalkingItemDefaultColorMode(getContext())==PrefsUtils.TALKING_ITEM_DEFAULT_COLOR_MODE_COLOR;
 
         if(isSet){
             setWidgetLayoutResource(R.layout.settings_talking_item_default_color_mode_prefs_widget);
@@ -110,7 +110,7 @@ public class SettingsTalkingItemDefaultColorModePreference extends DialogPrefere
         setSummary(getContext().getResources().getStringArray(R.array.settings_talking_item_default_color_mode_entries)[viewingModeIndex]);
 
         /** If colorpicker for bg/text was picked -> highlight in Preferences the last choosen color **/
-        if(viewingModeIndex == 0){// color picked mode
+        if(viewingModeIndex == PrefsUtils.TALKING_ITEM_DEFAULT_COLOR_MODE_COLOR){// color picked mode
             ImageView colorPreviewView = (ImageView) view.findViewById(R.id.colorPreviewView);
             // The stored value is a color index, which ColorUtils maps to an actual color.
             int color = ColorUtils.getColorForIndex(getContext(), PrefsUtils.getTalkingItemDefaultColor(getContext()));

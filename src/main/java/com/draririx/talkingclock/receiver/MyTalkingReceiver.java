@@ -140,7 +140,7 @@ public class MyTalkingReceiver extends BroadcastReceiver {
                 // start of 10:00, now 10:15:20 and a frequency of 300 s give minDiff 15 and
                 // frequencyMin 5, so it talks. The frequency must be at least 60 seconds, or the
                 // modulo divides by zero.
-                int minDiff = (int) ((now - startTimeMillis)/60000L);
+                int minDiff = (int) ((now - startTimeMillis)/ClockUtils.MILLIS_IN_MINUTE);
                 int frequencyMin = period.getFrequency()/60;//to minutes
                 boolean shouldTalk = minDiff%frequencyMin == 0;
 

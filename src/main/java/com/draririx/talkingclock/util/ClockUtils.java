@@ -26,7 +26,7 @@ public class ClockUtils extends com.draririx.libs.util.ClockUtils {
      * Truncates, e.g. 119999 ms gives 1.
      */
     public static int getMinutesFromMillis(long millis) {
-        return (int) (millis / 60000);
+        return (int) (millis / MILLIS_IN_MINUTE);
     }
 
     public static CharSequence formatTimeFromSeconds(final Context context, int periodStartRawSeconds) {

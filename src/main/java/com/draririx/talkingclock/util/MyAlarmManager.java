@@ -456,7 +456,7 @@ public class MyAlarmManager {
         // set to today. Calendar numbers days 1 (Sunday) to 7.
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // Sunday's previous day wraps to 7.
-        int prevDayOfWeek = dayOfWeek > 1 ? (dayOfWeek - 1) : 7;
+        int prevDayOfWeek = dayOfWeek > Calendar.SUNDAY ? (dayOfWeek - 1) : Calendar.SATURDAY;
         if (isPrevNightToday
                 && (!talkingItem.getDaysOfWeek().isRepeatSet() || talkingItem
                         .getDaysOfWeek().getSetDays().contains(prevDayOfWeek))) {

@@ -71,7 +71,7 @@ public class NotificationUtils {
                 .getNotificationPriority(context);
         // a priority of -3 or lower hides the ongoing notification
         if (!isMasterSwitchEnabled
-                || (notificationPriority <= -3)) {
+                || (notificationPriority <= PrefsUtils.PREFERENCES_NOTIFICATION_PRIO_OFF)) {
             notificationManager.cancel(NOTIFICATION_ONGOING);
             return;
         }

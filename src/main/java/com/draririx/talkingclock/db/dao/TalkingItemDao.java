@@ -86,7 +86,7 @@ public class TalkingItemDao extends EntityDao<TalkingItem> {
 			item = new TalkingItem();
 			item.setQuickClock(true);
 			// all seven days of the week
-			item.getDaysOfWeek().set(127);
+			item.getDaysOfWeek().set(DaysOfWeek.EVERY_DAY);
 			item.setManual(false);
 		}
 		item.setLabel(context.getString(R.string.main_menu_quick_clock));
