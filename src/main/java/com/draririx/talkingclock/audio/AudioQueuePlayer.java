@@ -499,7 +499,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 				}
 			} catch (Throwable e) {
 				DebugLog.log(MyApplication.getAppContext(), String.format("AALOG Throwable message:"+e.getMessage()));
-				GoogleAnalyticsUtils.logException(MyApplication.getAppContext(), "TTS_ENGINE_EXCEPTION_INIT", e);
+				GoogleAnalyticsUtils.logException(MyApplication.getAppContext(), GoogleAnalyticsUtils.TTS_ENGINE_EXCEPTION_INIT, e);
 				if(onTtsInitListener!=null)
 					onTtsInitListener.onTtsInitFailed();
 				return false;
@@ -683,7 +683,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 				}
 			}catch (Throwable e) {
 				DebugLog.log(MyApplication.getAppContext(), String.format("AALOG speakTtsAfterInit: Throwable"+e.getMessage()));
-				GoogleAnalyticsUtils.logException(MyApplication.getAppContext(), "TTS_ENGINE_EXCEPTION_SPEAK_AFTER_INIT", e);
+				GoogleAnalyticsUtils.logException(MyApplication.getAppContext(), GoogleAnalyticsUtils.TTS_ENGINE_EXCEPTION_SPEAK_AFTER_INIT, e);
 				onAudioSpokenEntityCompletion();
 			}
 		}else{

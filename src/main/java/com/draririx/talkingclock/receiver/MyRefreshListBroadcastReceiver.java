@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.draririx.talkingclock.ifc.RefreshableListIfc;
+import com.draririx.talkingclock.ui.fragment.generic.TalkingItemsListFragment;
 
 /**
  * Calls refreshList for each broadcast it receives. It can skip broadcasts whose sender id equals
@@ -29,7 +30,7 @@ public class MyRefreshListBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (refreshableList != null) {
             // A missing sender id defaults to 0.
-            int senderId = intent.getIntExtra("com.draririx.talkingclock.sender_id", 0);
+            int senderId = intent.getIntExtra(TalkingItemsListFragment.INTENT_SENDER_ID, 0);
             boolean isFromSelf = senderId == System.identityHashCode(refreshableList);
 
             if(avoidBroadcastsFromSelf && isFromSelf) return;

@@ -120,6 +120,6 @@ public class AudioUtils {
         // The flag is static and process-wide, so at most one alert shows across all contexts
         // until it is dismissed.
         mediaVolumeAlertDialogIsShowing = true;
-        GoogleAnalyticsUtils.logEvent(context, "ENTER_APP_MUTED_DIALOG");
+        GoogleAnalyticsUtils.logEvent(context, GoogleAnalyticsUtils.ENTER_APP_MUTED_DIALOG);
     }
 }

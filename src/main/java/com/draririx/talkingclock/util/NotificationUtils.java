@@ -118,7 +118,7 @@ public class NotificationUtils {
                             context,
                             0,
                             new Intent(
-                                    "com.draririx.talkingclock.receiver.action.notification_disable",
+                                    NotificationAndWidgetReceiver.ACTION_NOTIFICATION_DISABLE,
                                     null, context,
                                     NotificationAndWidgetReceiver.class),
                             PendingIntent.FLAG_UPDATE_CURRENT);

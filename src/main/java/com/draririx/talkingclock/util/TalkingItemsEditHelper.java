@@ -153,8 +153,8 @@ public class TalkingItemsEditHelper {
         // The analytics event is logged only when the state actually changes.
         if (oldState != isEnabled) {
             Map<String, String> analyticsInfo = new HashMap<String, String>();
-            analyticsInfo.put("IS_ENABLED", String.valueOf(isEnabled));
-            GoogleAnalyticsUtils.logEvent(context, "TALKING_ITEM_ENABLE_CHANGED", analyticsInfo);
+            analyticsInfo.put(GoogleAnalyticsUtils.PARAM_TALKING_ITEM_IS_ENABLED, String.valueOf(isEnabled));
+            GoogleAnalyticsUtils.logEvent(context, GoogleAnalyticsUtils.TALKING_ITEM_ENABLE_CHANGED, analyticsInfo);
         }
 
         talkingItem.setEnabledInBackground(isEnabled);
