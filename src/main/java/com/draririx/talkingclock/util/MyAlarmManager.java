@@ -352,10 +352,9 @@ public class MyAlarmManager {
                 forceStartMillis
                         + ClockUtils.getMillisFromSeconds(talkingPeriod
                                 .getDurationSeconds()));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+        return PendingIntent.getBroadcast(context,
                 (int) talkingPeriod.getId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     private static PendingIntent createPendingIntentForPeriodEndEvent(
@@ -373,10 +372,9 @@ public class MyAlarmManager {
                 forceStartMillis
                         + ClockUtils.getMillisFromSeconds(talkingPeriod
                                 .getDurationSeconds()));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+        return PendingIntent.getBroadcast(context,
                 (int) talkingPeriod.getId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     private static PendingIntent createPendingIntentForPeriodSnoozedEndEvent(
@@ -388,10 +386,9 @@ public class MyAlarmManager {
                 talkingPeriod.getId());
         // This intent carries no start or end extras, unlike the other two.
         intent.putExtra("is_end_event", true);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+        return PendingIntent.getBroadcast(context,
                 (int) talkingPeriod.getId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     private static long calculateTalkingPeriodStartMillis(
