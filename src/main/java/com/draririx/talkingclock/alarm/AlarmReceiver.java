@@ -94,13 +94,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             // since extras are not part of the match.
             PendingIntent openAlarmDialogActivityPendingIntent = PendingIntent.getActivity(context, tpId, openAlarmDialogActivityIntent, 0);
 
-            Intent snoozeForAlarmPendingIntent = new Intent("com.draririx.talkingclock.alarm.ALARM_SNOOZE");
+            Intent snoozeForAlarmIntent = new Intent("com.draririx.talkingclock.alarm.ALARM_SNOOZE");
             // Snooze and dismiss carry no period id; AlarmKlaxon acts on whatever period it is
             // playing.
-            PendingIntent pendingSnoozeForAlarmDismiss = PendingIntent.getBroadcast(context, tpId, snoozeForAlarmPendingIntent, 0);
+            PendingIntent pendingSnoozeForAlarm = PendingIntent.getBroadcast(context, tpId, snoozeForAlarmIntent, 0);
 
-            Intent dismissForAlarmPendingIntent = new Intent("com.draririx.talkingclock.alarm.ALARM_DISMISS");
-            PendingIntent pendingDismissForAlarmDismiss = PendingIntent.getBroadcast(context, tpId, dismissForAlarmPendingIntent, 0);
+            Intent dismissForAlarmIntent = new Intent("com.draririx.talkingclock.alarm.ALARM_DISMISS");
+            PendingIntent pendingDismissForAlarm = PendingIntent.getBroadcast(context, tpId, dismissForAlarmIntent, 0);
 
             Notification alarmNotification = new NotificationCompat.Builder(context)
                   .setContentTitle(talkingItemLabel)
@@ -114,9 +114,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                   .setDefaults(Notification.DEFAULT_LIGHTS)
                   .setWhen(System.currentTimeMillis())
                   .addAction(R.drawable.ic_notification_small_snooze, context.getString(R.string.alarm_dialog_desc_left),
-                        pendingSnoozeForAlarmDismiss)
+                        pendingSnoozeForAlarm)
                   .addAction(R.drawable.ic_notification_small_close, context.getResources().getString(R.string.alarm_dialog_desc_right),
-                        pendingDismissForAlarmDismiss)
+                        pendingDismissForAlarm)
                   .setContentIntent(openAlarmDialogActivityPendingIntent).build();
 
             // launch AlarmDialog - stored in the notification
