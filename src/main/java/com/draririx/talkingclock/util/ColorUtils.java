@@ -35,10 +35,9 @@ public class ColorUtils {
         if (talkingPeriodDBO != null && talkingPeriodDBO.getColorIndex() >= 0) {
             return getColorForIndex(context, talkingPeriodDBO.getColorIndex());
         } else {
-            // Despite the names, these hold colours, not indexes. The end colour comes from the
-            // same index offset by half the array.
-            int startColorIndex = getColorForIndex(context, item.getColorIndex());
-            int endColorIndex = getColorForIndex(context,
+            // The end colour comes from the same index offset by half the array.
+            int startColor = getColorForIndex(context, item.getColorIndex());
+            int endColor = getColorForIndex(context,
                     item.getColorIndex() + getUniqueColorsCount(context));
             if (item != null && item.getTalkingPeriods() != null) {
                 // A period not found in the item's list takes the list size, i.e. the position
@@ -47,21 +46,21 @@ public class ColorUtils {
                 if (colorsGradientPosition < 0) {
                     colorsGradientPosition = item.getTalkingPeriods().size();
                 }
-                int startRed = Color.red(startColorIndex);
-                int startGreen = Color.green(startColorIndex);
-                int startBlue = Color.blue(startColorIndex);
-                int endRed = Color.red(endColorIndex);
-                int endGreen = Color.green(endColorIndex);
+                int startRed = Color.red(startColor);
+                int startGreen = Color.green(startColor);
+                int startBlue = Color.blue(startColor);
+                int endRed = Color.red(endColor);
+                int endGreen = Color.green(endColor);
                 startRed = getValueForGradient(startRed, endRed, colorsGradientPosition);
                 startGreen = getValueForGradient(startGreen, endGreen, colorsGradientPosition);
-                startBlue = getValueForGradient(startBlue, Color.blue(endColorIndex), colorsGradientPosition);
+                startBlue = getValueForGradient(startBlue, Color.blue(endColor), colorsGradientPosition);
                 if (grayedColor) {
                     return getColorGrayed(startRed, startGreen, startBlue);
                 } else {
                     return Color.rgb(startRed, startGreen, startBlue);
                 }
             } else {
-                return startColorIndex;
+                return startColor;
             }
         }
     }
