@@ -109,7 +109,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
      * @param id unique ID - can be used to search for all audios that belong to certain alarm/timer
      * @param isSilent speak by text-to-speech instead of the language's sound clips
      */
-    public static void playTime(Context context, HoursMinutes time, int language, long id, boolean isSilent, int priority) {
+    public static void playTime(Context context, HoursMinutes time, int language, long id, boolean isSilent, int customVolume) {
         // An unregistered language code makes this null, and the method returns without queuing
         // anything.
         final LanguageLogic languageLogic = LANGUAGES.get(language);
@@ -117,9 +117,9 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
             return;
         }
 
-        // The id and priority go into the entity, so a later stop or search by id can find all of
-        // its audio.
-        AudioSpokenEntity audio = new AudioSpokenEntity(languageLogic, id, priority);
+        // The id and custom volume go into the entity, so a later stop or search by id can find
+        // all of its audio.
+        AudioSpokenEntity audio = new AudioSpokenEntity(languageLogic, id, customVolume);
 
         int hours = time.hours;
         final int minutes = time.minutes;
@@ -160,7 +160,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
      * @param id unique ID - can be used to search for all audios that belong to certain alarm/timer
      * @param isSilent Is in silent mode - do not use certain sounds (segments) like clicks etc.
      */
-    public static void playTimeElapsed(Context context, HoursMinutes time, int language, long id, boolean isSilent, int priority) {
+    public static void playTimeElapsed(Context context, HoursMinutes time, int language, long id, boolean isSilent, int customVolume) {
         // time is empty, do not alert
         if (time.hours == 0 && time.minutes == 0) {
             return;
@@ -171,7 +171,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
             return;
         }
 
-        AudioSpokenEntity audio = new AudioSpokenEntity(languageLogic, id, priority);
+        AudioSpokenEntity audio = new AudioSpokenEntity(languageLogic, id, customVolume);
 
         final int hours = time.hours;
         final int minutes = time.minutes;
@@ -191,7 +191,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
      * @param id       unique ID - can be used to search for all audios that belong to certain alarm/timer
      * @param isSilent Is in silent mode - do not use certain sounds (segments) like clicks etc.
      */
-    public static void playTimeLeft(Context context, HoursMinutes time, int language, long id, boolean isSilent, int priority) {
+    public static void playTimeLeft(Context context, HoursMinutes time, int language, long id, boolean isSilent, int customVolume) {
         // time is empty, do not alert
         if (time.hours == 0 && time.minutes == 0) {
             return;
@@ -202,7 +202,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
             return;
         }
 
-        AudioSpokenEntity audio = new AudioSpokenEntity(languageLogic, id, priority);
+        AudioSpokenEntity audio = new AudioSpokenEntity(languageLogic, id, customVolume);
 
         final int hours = time.hours;
         final int minutes = time.minutes;
@@ -213,23 +213,23 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
         MyApplication.AUDIO_QUEUE_PLAYER.play(context, audio);
     }
 
-    public static void playUri(Context context, String uri, long id, int priority) {
-        // No language logic is attached here; the entity only carries the uri, id and priority.
-        AudioSpokenEntity audio = new AudioSpokenEntity(id, priority).addUri(uri);
+    public static void playUri(Context context, String uri, long id, int customVolume) {
+        // No language logic is attached here; the entity only carries the uri, id and custom volume.
+        AudioSpokenEntity audio = new AudioSpokenEntity(id, customVolume).addUri(uri);
         // start playing the item
         MyApplication.AUDIO_QUEUE_PLAYER.play(context, audio);
     }
 
-    public static void playFile(Context context, String file, long id, int priority) {
-        // No language logic is attached here; the entity only carries the file, id and priority.
-        AudioSpokenEntity audio = new AudioSpokenEntity(id, priority).addFile(file);
+    public static void playFile(Context context, String file, long id, int customVolume) {
+        // No language logic is attached here; the entity only carries the file, id and custom volume.
+        AudioSpokenEntity audio = new AudioSpokenEntity(id, customVolume).addFile(file);
         // start playing the item
         MyApplication.AUDIO_QUEUE_PLAYER.play(context, audio);
     }
 
-    public static void playTTS(Context context, String text, long id, int language, int priority) {
+    public static void playTTS(Context context, String text, long id, int language, int customVolume) {
         final LanguageLogic languageLogic = LANGUAGES.get(language);
-        AudioSpokenEntity audio = new AudioSpokenEntity(languageLogic, id, priority).addTTS(text);
+        AudioSpokenEntity audio = new AudioSpokenEntity(languageLogic, id, customVolume).addTTS(text);
         // start playing the item
         MyApplication.AUDIO_QUEUE_PLAYER.play(context, audio);
     }

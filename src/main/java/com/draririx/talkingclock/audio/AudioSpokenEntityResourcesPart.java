@@ -10,8 +10,8 @@ import android.media.MediaPlayer;
  */
 public class AudioSpokenEntityResourcesPart extends AudioSpokenEntityPart {
 
-	public AudioSpokenEntityResourcesPart(final long id, final String content, final int order) {
-		super(id, content, order);
+	public AudioSpokenEntityResourcesPart(final long periodId, final String content, final int customVolume) {
+		super(periodId, content, customVolume);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ public class AudioSpokenEntityTTS extends AudioSpokenEntityPart {
 
 	final Locale languageLocale;
 
-	public AudioSpokenEntityTTS(final long id, final String content, final Locale languageLocale, final int order) {
-		super(id, content, order);
+	public AudioSpokenEntityTTS(final long periodId, final String content, final Locale languageLocale, final int customVolume) {
+		super(periodId, content, customVolume);
 		this.languageLocale = languageLocale;
 	}
 
