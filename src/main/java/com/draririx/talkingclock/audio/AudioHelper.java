@@ -107,9 +107,9 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
      * @param time    time
      * @param language language
      * @param id unique ID - can be used to search for all audios that belong to certain alarm/timer
-     * @param isSilent speak by text-to-speech instead of the language's sound clips
+     * @param useTts speak by text-to-speech instead of the language's sound clips
      */
-    public static void playTime(Context context, HoursMinutes time, int language, long id, boolean isSilent, int customVolume) {
+    public static void playTime(Context context, HoursMinutes time, int language, long id, boolean useTts, int customVolume) {
         // An unregistered language code makes this null, and the method returns without queuing
         // anything.
         final LanguageLogic languageLogic = LANGUAGES.get(language);
@@ -145,7 +145,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
 
         // The language logic fills the entity with its segments before it is queued, so this must
         // run before play.
-        languageLogic.speakTime(hours, minutes, audio, PrefsUtils.getTalkingFormatType(context), !is24h, isSilent);
+        languageLogic.speakTime(hours, minutes, audio, PrefsUtils.getTalkingFormatType(context), !is24h, useTts);
 
         // start playing the item
         MyApplication.AUDIO_QUEUE_PLAYER.play(context, audio);
@@ -158,9 +158,9 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
      * @param time    time
      * @param language language
      * @param id unique ID - can be used to search for all audios that belong to certain alarm/timer
-     * @param isSilent Is in silent mode - do not use certain sounds (segments) like clicks etc.
+     * @param useTts speak by text-to-speech instead of the language's sound clips
      */
-    public static void playTimeElapsed(Context context, HoursMinutes time, int language, long id, boolean isSilent, int customVolume) {
+    public static void playTimeElapsed(Context context, HoursMinutes time, int language, long id, boolean useTts, int customVolume) {
         // time is empty, do not alert
         if (time.hours == 0 && time.minutes == 0) {
             return;
@@ -176,7 +176,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
         final int hours = time.hours;
         final int minutes = time.minutes;
 
-        languageLogic.speakTimeElapsed(hours, minutes, audio, isSilent);
+        languageLogic.speakTimeElapsed(hours, minutes, audio, useTts);
 
         // start playing the item
         MyApplication.AUDIO_QUEUE_PLAYER.play(context, audio);
@@ -189,9 +189,9 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
      * @param time    time
      * @param language language
      * @param id       unique ID - can be used to search for all audios that belong to certain alarm/timer
-     * @param isSilent Is in silent mode - do not use certain sounds (segments) like clicks etc.
+     * @param useTts speak by text-to-speech instead of the language's sound clips
      */
-    public static void playTimeLeft(Context context, HoursMinutes time, int language, long id, boolean isSilent, int customVolume) {
+    public static void playTimeLeft(Context context, HoursMinutes time, int language, long id, boolean useTts, int customVolume) {
         // time is empty, do not alert
         if (time.hours == 0 && time.minutes == 0) {
             return;
@@ -207,7 +207,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
         final int hours = time.hours;
         final int minutes = time.minutes;
 
-        languageLogic.speakTimeLeft(hours, minutes, audio, isSilent);
+        languageLogic.speakTimeLeft(hours, minutes, audio, useTts);
 
         // start playing the item
         MyApplication.AUDIO_QUEUE_PLAYER.play(context, audio);

@@ -9,21 +9,21 @@ import java.util.Locale;
 
 /**
  * Each language supplies two forms of every phrase: queued audio clips and a plain TTS string. The
- * final public methods pick between them with isDemo.
+ * final public methods pick between them with useTts.
  */
 public abstract class LanguageLogic {
 
     public abstract String getLanguagePrefix();
 
-    protected abstract void speakTime(int hours, int minutes, final AudioSpokenEntity logic, int voiceToUse, boolean checkForMute);
+    protected abstract void speakTime(int hours, int minutes, final AudioSpokenEntity audioSpokenEntity, int talkingFormatType, boolean amPmFormat);
 
-    protected abstract void speakTimeTTS(int hours, int minutes, final TtsStringBuilder ttsStringBuilder, int voiceToUse, boolean checkForMute);
+    protected abstract void speakTimeTTS(int hours, int minutes, final TtsStringBuilder ttsStringBuilder, int talkingFormatType, boolean amPmFormat);
 
-    protected abstract void speakTimeElapsed(int hours, int minutes, final AudioSpokenEntity logic);
+    protected abstract void speakTimeElapsed(int hours, int minutes, final AudioSpokenEntity audioSpokenEntity);
 
     protected abstract void speakTimeElapsedTTS(int hours, int minutes, final TtsStringBuilder ttsStringBuilder);
 
-    protected abstract void speakTimeLeft(final int hours, final int minutes, final AudioSpokenEntity logic);
+    protected abstract void speakTimeLeft(final int hours, final int minutes, final AudioSpokenEntity audioSpokenEntity);
 
     protected abstract void speakTimeLeftTTS(final int hours, final int minutes, final TtsStringBuilder ttsStringBuilder);
 
@@ -41,36 +41,36 @@ public abstract class LanguageLogic {
     }
 
     /**
-     * In demo mode the whole phrase is built into one string and passed to addTTS in a single
-     * call. Otherwise the subclass adds its own entries to logic.
+     * With useTts the whole phrase is built into one string and passed to addTTS in a single
+     * call. Otherwise the subclass adds its own entries to audioSpokenEntity.
      */
-    final public void speakTime(int hours, int minutes, final AudioSpokenEntity logic, int voiceToUse, boolean checkForMute, boolean isDemo) {
-        if (isDemo) {
+    final public void speakTime(int hours, int minutes, final AudioSpokenEntity audioSpokenEntity, int talkingFormatType, boolean amPmFormat, boolean useTts) {
+        if (useTts) {
             TtsStringBuilder ttsStringBuilder = new TtsStringBuilder();
-            speakTimeTTS(hours, minutes, ttsStringBuilder, voiceToUse, checkForMute);
-            logic.addTTS(ttsStringBuilder.toString());
+            speakTimeTTS(hours, minutes, ttsStringBuilder, talkingFormatType, amPmFormat);
+            audioSpokenEntity.addTTS(ttsStringBuilder.toString());
         } else {
-            speakTime(hours, minutes, logic, voiceToUse, checkForMute);
+            speakTime(hours, minutes, audioSpokenEntity, talkingFormatType, amPmFormat);
         }
     }
 
-    final public void speakTimeElapsed(int hours, int minutes, final AudioSpokenEntity logic, boolean isDemo) {
-        if (isDemo) {
+    final public void speakTimeElapsed(int hours, int minutes, final AudioSpokenEntity audioSpokenEntity, boolean useTts) {
+        if (useTts) {
             TtsStringBuilder ttsStringBuilder = new TtsStringBuilder();
             speakTimeElapsedTTS(hours, minutes, ttsStringBuilder);
-            logic.addTTS(ttsStringBuilder.toString());
+            audioSpokenEntity.addTTS(ttsStringBuilder.toString());
         } else {
-            speakTimeElapsed(hours, minutes, logic);
+            speakTimeElapsed(hours, minutes, audioSpokenEntity);
         }
     }
 
-    final public void speakTimeLeft(final int hours, final int minutes, final AudioSpokenEntity logic, boolean isDemo) {
-        if (isDemo) {
+    final public void speakTimeLeft(final int hours, final int minutes, final AudioSpokenEntity audioSpokenEntity, boolean useTts) {
+        if (useTts) {
             TtsStringBuilder ttsStringBuilder = new TtsStringBuilder();
             speakTimeLeftTTS(hours, minutes, ttsStringBuilder);
-            logic.addTTS(ttsStringBuilder.toString());
+            audioSpokenEntity.addTTS(ttsStringBuilder.toString());
         } else {
-            speakTimeLeft(hours, minutes, logic);
+            speakTimeLeft(hours, minutes, audioSpokenEntity);
         }
     }
 
