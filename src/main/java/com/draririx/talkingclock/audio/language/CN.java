@@ -23,13 +23,13 @@ public class CN extends LanguageLogic {
 	}
 
 	@Override
-	protected final void speakTime(final int hours, final int minutes, final AudioSpokenEntity audioSpokenEntity, final int ssOnEveryMinuteEnabled, final boolean is24HFormat) {
+	protected final void speakTime(final int hours, final int minutes, final AudioSpokenEntity audioSpokenEntity, final int talkingFormatType, final boolean amPmFormat) {
 		audioSpokenEntity.add(hours + "h");
 		if (minutes != 0) audioSpokenEntity.add(minutes + "m");
 	}
 
 	@Override
-	protected void speakTimeTTS(final int hours, final int minutes, final TtsStringBuilder ttsSpokenEntity, final int ssOnEveryMinuteEnabled, final boolean is24HFormat) {
+	protected void speakTimeTTS(final int hours, final int minutes, final TtsStringBuilder ttsSpokenEntity, final int talkingFormatType, final boolean amPmFormat) {
 		// Chinese puts no spaces between words, so the hour is appended directly.
 		ttsSpokenEntity.addWithoutSpace(hours);
 		ttsSpokenEntity.addTimeMinutes(minutes);

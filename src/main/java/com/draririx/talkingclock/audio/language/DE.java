@@ -39,7 +39,7 @@ public class DE extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTime(int hours, int minutes, AudioSpokenEntity audioSpokenEntity, int ssOnEveryMinuteEnabled, boolean is24HFormat) {
+	protected void speakTime(int hours, int minutes, AudioSpokenEntity audioSpokenEntity, int talkingFormatType, boolean amPmFormat) {
 		// 24 is folded to 0, so midnight is spoken as "0 Uhr". Other hours pass through unchanged.
 		if (hours == 24) {
 			hours = 0;
@@ -54,7 +54,7 @@ public class DE extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTimeTTS(int hours, int minutes, TtsStringBuilder ttsSpokenEntity, int ssOnEveryMinuteEnabled, boolean is24HFormat) {
+	protected void speakTimeTTS(int hours, int minutes, TtsStringBuilder ttsSpokenEntity, int talkingFormatType, boolean amPmFormat) {
 		if (hours == 24) {
 			hours = 0;
 		}

@@ -37,7 +37,7 @@ public class EN extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTime(int hours, final int minutes, final AudioSpokenEntity audioSpokenEntity, final int ssOnEveryMinuteEnabled, final boolean amPmFormat) {
+	protected void speakTime(int hours, final int minutes, final AudioSpokenEntity audioSpokenEntity, final int talkingFormatType, final boolean amPmFormat) {
 		// When the flag is set, hours go through ClockUtils.getAmPmHours before any clip is
 		// chosen.
 		if (amPmFormat) {
@@ -56,7 +56,7 @@ public class EN extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTimeTTS(int hours, final int minutes, final TtsStringBuilder ttsSpokenEntity, final int ssOnEveryMinuteEnabled, final boolean amPmFormat) {
+	protected void speakTimeTTS(int hours, final int minutes, final TtsStringBuilder ttsSpokenEntity, final int talkingFormatType, final boolean amPmFormat) {
 		if (amPmFormat) {
 			hours = ClockUtils.getAmPmHours(hours);
 		}

@@ -40,7 +40,7 @@ public class ES extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTime(int hours, final int minutes, final AudioSpokenEntity audioSpokenEntity, final int ssOnEveryMinuteEnabled, final boolean is24HFormat) {
+	protected void speakTime(int hours, final int minutes, final AudioSpokenEntity audioSpokenEntity, final int talkingFormatType, final boolean amPmFormat) {
 		// Midnight is spoken as 24, and this runs first so that the leading verb is chosen for 24,
 		// not 0.
 		if (hours == 0) hours = 24;
@@ -60,7 +60,7 @@ public class ES extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTimeTTS(int hours, final int minutes, final TtsStringBuilder ttsSpokenEntity, final int ssOnEveryMinuteEnabled, final boolean is24HFormat) {
+	protected void speakTimeTTS(int hours, final int minutes, final TtsStringBuilder ttsSpokenEntity, final int talkingFormatType, final boolean amPmFormat) {
 		if (hours == 0) hours = 24;
 		ttsSpokenEntity.add(getQuantityString(IT_IS_TTS, hours));
 		ttsSpokenEntity.add(hours);

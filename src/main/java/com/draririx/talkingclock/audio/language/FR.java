@@ -39,7 +39,7 @@ public class FR extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTime(int hours, final int minutes, final AudioSpokenEntity audioSpokenEntity, final int ssOnEveryMinuteEnabled, final boolean is24HFormat) {
+	protected void speakTime(int hours, final int minutes, final AudioSpokenEntity audioSpokenEntity, final int talkingFormatType, final boolean amPmFormat) {
 		// Midnight 0 is spoken as 24, giving il_est, 24, HOURS form.
 		if (hours == 0) {
 			hours = 24;
@@ -52,7 +52,7 @@ public class FR extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTimeTTS(int hours, final int minutes, final TtsStringBuilder ttsSpokenEntity, final int ssOnEveryMinuteEnabled, final boolean is24HFormat) {
+	protected void speakTimeTTS(int hours, final int minutes, final TtsStringBuilder ttsSpokenEntity, final int talkingFormatType, final boolean amPmFormat) {
 		if (hours == 0) {
 			hours = 24;
 		}

@@ -36,7 +36,7 @@ public class JA  extends LanguageLogic {
 	 * LanguageLogic overrides
 	 * ================================================================== */
 
-	protected void speakTime(int hours, int minutes, AudioSpokenEntity speaker, int context, boolean hh24){
+	protected void speakTime(int hours, int minutes, AudioSpokenEntity speaker, int context, boolean amPm){
 		// Hour 0 is spoken with the "24h" clip. The TTS variant below passes hours through
 		// unchanged.
 		speaker.add(((hours == 0) ? 24 : hours) + "h");
@@ -46,7 +46,7 @@ public class JA  extends LanguageLogic {
 	}
 
     @Override
-	protected void speakTimeTTS(int hours, int minutes, TtsStringBuilder speaker, int style, boolean hh24) {
+	protected void speakTimeTTS(int hours, int minutes, TtsStringBuilder speaker, int style, boolean amPm) {
     	speaker.addWithoutSpace(hours);
     	speaker.addTimeMinutes(minutes);
 	}

@@ -25,8 +25,8 @@ public class KO extends LanguageLogic {
     protected final void speakTime(int hours, int minutes, AudioSpokenEntity speaker, int context, boolean amPm) {
         // Hours pass through ClockUtils.getAmPmHours only when amPm is set. Otherwise hour 0
         // yields the "0h" key, with no remap to 24.
-        int hours1 = (amPm) ? ClockUtils.getAmPmHours(hours) : hours;
-        speaker.add(hours1 + "h");
+        int spokenHours = (amPm) ? ClockUtils.getAmPmHours(hours) : hours;
+        speaker.add(spokenHours + "h");
         if (minutes != 0) {
             speaker.add(minutes + "m");
         }
@@ -35,9 +35,9 @@ public class KO extends LanguageLogic {
     @Override
     protected void speakTimeTTS(int hours, int minutes, TtsStringBuilder speaker, int style, boolean amPm) {
 
-        int hours1 = (amPm) ? ClockUtils.getAmPmHours(hours) : hours;
+        int spokenHours = (amPm) ? ClockUtils.getAmPmHours(hours) : hours;
 
-        speaker.addWithoutSpace(hours1);
+        speaker.addWithoutSpace(spokenHours);
         speaker.addTimeMinutes(minutes);
     }
 

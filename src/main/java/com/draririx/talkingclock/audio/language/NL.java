@@ -83,7 +83,7 @@ public class NL extends LanguageLogic {
 
 
 	@Override
-	protected void speakTimeTTS(int hours, int minutes, TtsStringBuilder speaker, int style, boolean hh24) {
+	protected void speakTimeTTS(int hours, int minutes, TtsStringBuilder speaker, int style, boolean amPm) {
 		if (hours == 0) {
 			hours = 24;
 		}

@@ -40,7 +40,7 @@ public class PT extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean isSingularMode) {
+	protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
 		// Midnight is spoken as 24, and the count 24 then selects the plural hour word.
 		if (hour == 0) {
 			hour = 24;
@@ -57,7 +57,7 @@ public class PT extends LanguageLogic {
 
 	@Override
 	protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode,
-			boolean isSingularMode) {
+			boolean amPmFormat) {
 		if (hour == 0) {
 			hour = 24;
 		}

@@ -49,7 +49,7 @@ public class RU extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean isSingularMode) {
+	protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
 		spokenEntity.add(hour);
 		spokenEntity.add(getQuantityString(HOURS, hour));
 		if (hdMinute != 0) {
@@ -76,7 +76,7 @@ public class RU extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode, boolean isSingularMode) {
+	protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode, boolean amPmFormat) {
 		spokenEntity.add(hour);
 		// When there are minutes, the hour word is not added here and the minutes go through
 		// addTimeMinutes. On the hour, the hour word is always spoken and "ровно" is added unless

@@ -38,7 +38,7 @@ public class SV extends LanguageLogic {
   }
 
   @Override
-  protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean isSingularMode) {
+  protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
     // Midnight is spoken as 24.
     if (hour == 0) {
       hour = 24;
@@ -53,7 +53,7 @@ public class SV extends LanguageLogic {
   }
 
   @Override
-  protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode, boolean isSingularMode) {
+  protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode, boolean amPmFormat) {
     if (hour == 0) {
       hour = 24;
     }

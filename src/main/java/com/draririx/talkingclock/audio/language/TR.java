@@ -35,7 +35,7 @@ public class TR extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean isSingularMode) {
+	protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
 		// "saat" always leads. Only exact midnight gets the special "0000" item; 00:15 still
 		// speaks hour 0 followed by 15.
 		spokenEntity.add("saat");
@@ -51,7 +51,7 @@ public class TR extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode, boolean isSingularMode) {
+	protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode, boolean amPmFormat) {
 		// Midnight gets a phrase instead of numbers, and a whole hour skips addTimeMinutes
 		// entirely.
 		spokenEntity.add("Saat");
