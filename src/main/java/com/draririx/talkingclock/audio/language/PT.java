@@ -40,7 +40,7 @@ public class PT extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
+	protected void speakTime(int hour, int minute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
 		// Midnight is spoken as 24, and the count 24 then selects the plural hour word.
 		if (hour == 0) {
 			hour = 24;
@@ -48,33 +48,33 @@ public class PT extends LanguageLogic {
 		spokenEntity.add(hour);
 		spokenEntity.add(getQuantityString(HOURS, hour));
 		// A whole hour gets no minute part, so 13:00 reads as "13 horas" with no trailing "e".
-		if (hdMinute != 0) {
+		if (minute != 0) {
 			spokenEntity.add("e");
-			spokenEntity.add(hdMinute);
-			spokenEntity.add(getQuantityString(MINUTES, hdMinute));
+			spokenEntity.add(minute);
+			spokenEntity.add(getQuantityString(MINUTES, minute));
 		}
 	}
 
 	@Override
-	protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode,
+	protected void speakTimeTTS(int hour, int minute, TtsStringBuilder spokenEntity, int hoursMode,
 			boolean amPmFormat) {
 		if (hour == 0) {
 			hour = 24;
 		}
 		spokenEntity.add(hour);
 		spokenEntity.add(getQuantityString(HOURS_TTS, hour));
-		if (hdMinute != 0) {
+		if (minute != 0) {
 			spokenEntity.add("e");
-			spokenEntity.add(hdMinute);
-			spokenEntity.add(getQuantityString(MINUTES_TTS, hdMinute));
+			spokenEntity.add(minute);
+			spokenEntity.add(getQuantityString(MINUTES_TTS, minute));
 		}
 	}
 
 	@Override
-	protected void speakTimeElapsed(int hrElapsed, int mnChimerElapsed, AudioSpokenEntity spokenEntity) {
+	protected void speakTimeElapsed(int hrElapsed, int mnElapsed, AudioSpokenEntity spokenEntity) {
 		// With no minutes, the hour count is spoken even when it is 0, so 0 h 0 min yields "0
 		// horas" plus the elapsed word.
-		if (mnChimerElapsed == 0) {
+		if (mnElapsed == 0) {
 			spokenEntity.add(hrElapsed);
 			spokenEntity.add(getQuantityString(HOURS, hrElapsed));
 			spokenEntity.add(getQuantityString(ELAPSED, hrElapsed));
@@ -86,16 +86,16 @@ public class PT extends LanguageLogic {
 				spokenEntity.add(getQuantityString(HOURS, hrElapsed));
 				spokenEntity.add("e");
 			}
-			spokenEntity.add(mnChimerElapsed);
-			spokenEntity.add(getQuantityString(MINUTES, mnChimerElapsed));
-			spokenEntity.add(getQuantityString(ELAPSED, mnChimerElapsed));
+			spokenEntity.add(mnElapsed);
+			spokenEntity.add(getQuantityString(MINUTES, mnElapsed));
+			spokenEntity.add(getQuantityString(ELAPSED, mnElapsed));
 		}
 	}
 
 	@Override
-	protected void speakTimeElapsedTTS(int hrElapsed, int mnChimerElapsed, TtsStringBuilder spokenEntity) {
+	protected void speakTimeElapsedTTS(int hrElapsed, int mnElapsed, TtsStringBuilder spokenEntity) {
 		// Same order and agreement as speakTimeElapsed, built from the TTS forms.
-		if (mnChimerElapsed == 0) {
+		if (mnElapsed == 0) {
 			spokenEntity.add(hrElapsed);
 			spokenEntity.add(getQuantityString(HOURS_TTS, hrElapsed));
 			spokenEntity.add(getQuantityString(ELAPSED_TTS, hrElapsed));
@@ -105,17 +105,17 @@ public class PT extends LanguageLogic {
 				spokenEntity.add(getQuantityString(HOURS_TTS, hrElapsed));
 				spokenEntity.add("e");
 			}
-			spokenEntity.add(mnChimerElapsed);
-			spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerElapsed));
-			spokenEntity.add(getQuantityString(ELAPSED_TTS, mnChimerElapsed));
+			spokenEntity.add(mnElapsed);
+			spokenEntity.add(getQuantityString(MINUTES_TTS, mnElapsed));
+			spokenEntity.add(getQuantityString(ELAPSED_TTS, mnElapsed));
 		}
 	}
 
 	@Override
-	protected void speakTimeLeft(int hrLeft, int mnChimerLeft, AudioSpokenEntity spokenEntity) {
+	protected void speakTimeLeft(int hrLeft, int mnLeft, AudioSpokenEntity spokenEntity) {
 		// Mirrors speakTimeElapsed with the LEFT forms. Zero hours with zero minutes still speaks
 		// "0 horas".
-		if (mnChimerLeft == 0) {
+		if (mnLeft == 0) {
 			spokenEntity.add(hrLeft);
 			spokenEntity.add(getQuantityString(HOURS, hrLeft));
 			spokenEntity.add(getQuantityString(LEFT, hrLeft));
@@ -125,15 +125,15 @@ public class PT extends LanguageLogic {
 				spokenEntity.add(getQuantityString(HOURS, hrLeft));
 				spokenEntity.add("e");
 			}
-			spokenEntity.add(mnChimerLeft);
-			spokenEntity.add(getQuantityString(MINUTES, mnChimerLeft));
-			spokenEntity.add(getQuantityString(LEFT, mnChimerLeft));
+			spokenEntity.add(mnLeft);
+			spokenEntity.add(getQuantityString(MINUTES, mnLeft));
+			spokenEntity.add(getQuantityString(LEFT, mnLeft));
 		}
 	}
 
 	@Override
-	protected void speakTimeLeftTTS(int hrLeft, int mnChimerLeft, TtsStringBuilder spokenEntity) {
-		if (mnChimerLeft == 0) {
+	protected void speakTimeLeftTTS(int hrLeft, int mnLeft, TtsStringBuilder spokenEntity) {
+		if (mnLeft == 0) {
 			spokenEntity.add(hrLeft);
 			spokenEntity.add(getQuantityString(HOURS_TTS, hrLeft));
 			spokenEntity.add(getQuantityString(LEFT_TTS, hrLeft));
@@ -143,9 +143,9 @@ public class PT extends LanguageLogic {
 				spokenEntity.add(getQuantityString(HOURS_TTS, hrLeft));
 				spokenEntity.add("e");
 			}
-			spokenEntity.add(mnChimerLeft);
-			spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerLeft));
-			spokenEntity.add(getQuantityString(LEFT_TTS, mnChimerLeft));
+			spokenEntity.add(mnLeft);
+			spokenEntity.add(getQuantityString(MINUTES_TTS, mnLeft));
+			spokenEntity.add(getQuantityString(LEFT_TTS, mnLeft));
 		}
 	}
 

@@ -49,25 +49,25 @@ public class RU extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
+	protected void speakTime(int hour, int minute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
 		spokenEntity.add(hour);
 		spokenEntity.add(getQuantityString(HOURS, hour));
-		if (hdMinute != 0) {
+		if (minute != 0) {
 			// Minutes ending in 1 or 2 take an "o"-suffixed item, except 11 and 12. So 21 becomes
 			// "21o" and 32 becomes "32o", while 12 and 7 stay as they are. This matches the
 			// one/two forms that formatMinutesLeftTTS spells out for минута.
-			int numberMod10 = hdMinute % 10;
+			int numberMod10 = minute % 10;
 			if (numberMod10 == 1 || numberMod10 == 2) {
-				if (hdMinute == 11 || hdMinute == 12) {
-					spokenEntity.add(hdMinute);
+				if (minute == 11 || minute == 12) {
+					spokenEntity.add(minute);
 				} else {
-					spokenEntity.add(hdMinute + "o");
+					spokenEntity.add(minute + "o");
 				}
 			} else {
-				spokenEntity.add(hdMinute);
+				spokenEntity.add(minute);
 			}
 
-			spokenEntity.add(getQuantityString(MINUTES, hdMinute));
+			spokenEntity.add(getQuantityString(MINUTES, minute));
 		} else {
 			if (hoursMode != 1) {
 				spokenEntity.add("rowna");
@@ -76,13 +76,13 @@ public class RU extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode, boolean amPmFormat) {
+	protected void speakTimeTTS(int hour, int minute, TtsStringBuilder spokenEntity, int hoursMode, boolean amPmFormat) {
 		spokenEntity.add(hour);
 		// When there are minutes, the hour word is not added here and the minutes go through
 		// addTimeMinutes. On the hour, the hour word is always spoken and "ровно" is added unless
 		// hoursMode is 1.
-		if (hdMinute != 0) {
-			spokenEntity.addTimeMinutes(hdMinute);
+		if (minute != 0) {
+			spokenEntity.addTimeMinutes(minute);
 		} else {
 			if (hoursMode != 1) {
 				spokenEntity.add(getQuantityString(HOURS_TTS, hour));
@@ -94,110 +94,110 @@ public class RU extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTimeElapsed(int hrElapsed, int mnChimerElapsed, AudioSpokenEntity spokenEntity) {
+	protected void speakTimeElapsed(int hrElapsed, int mnElapsed, AudioSpokenEntity spokenEntity) {
 		// Under an hour, the elapsed word comes first and agrees with the minute count. Otherwise
 		// it agrees with the hour count, and minutes follow only when they are non-zero.
 		if (hrElapsed == 0) {
-			spokenEntity.add(getQuantityString(ELAPSED_MINUTES, mnChimerElapsed));
-			int numberMod10 = mnChimerElapsed % 10;
+			spokenEntity.add(getQuantityString(ELAPSED_MINUTES, mnElapsed));
+			int numberMod10 = mnElapsed % 10;
 			if (numberMod10 == 1 || numberMod10 == 2) {
-				if (mnChimerElapsed == 11 || mnChimerElapsed == 12) {
-					spokenEntity.add(mnChimerElapsed);
+				if (mnElapsed == 11 || mnElapsed == 12) {
+					spokenEntity.add(mnElapsed);
 				} else {
-					spokenEntity.add(mnChimerElapsed + "o");
+					spokenEntity.add(mnElapsed + "o");
 				}
 			} else {
-				spokenEntity.add(mnChimerElapsed);
+				spokenEntity.add(mnElapsed);
 			}
-			spokenEntity.add(getQuantityString(MINUTES, mnChimerElapsed));
+			spokenEntity.add(getQuantityString(MINUTES, mnElapsed));
 		} else {
 			spokenEntity.add(getQuantityString(ELAPSED_HOURS, hrElapsed));
 			spokenEntity.add(hrElapsed);
 			spokenEntity.add(getQuantityString(HOURS, hrElapsed));
-			if (mnChimerElapsed != 0) {
-				int numberMod10 = mnChimerElapsed % 10;
+			if (mnElapsed != 0) {
+				int numberMod10 = mnElapsed % 10;
 				if (numberMod10 == 1 || numberMod10 == 2) {
-					if (mnChimerElapsed == 11 || mnChimerElapsed == 12) {
-						spokenEntity.add(mnChimerElapsed);
+					if (mnElapsed == 11 || mnElapsed == 12) {
+						spokenEntity.add(mnElapsed);
 					} else {
-						spokenEntity.add(mnChimerElapsed + "o");
+						spokenEntity.add(mnElapsed + "o");
 					}
 				} else {
-					spokenEntity.add(mnChimerElapsed);
+					spokenEntity.add(mnElapsed);
 				}
-				spokenEntity.add(getQuantityString(MINUTES, mnChimerElapsed));
+				spokenEntity.add(getQuantityString(MINUTES, mnElapsed));
 			}
 		}
 	}
 
 	@Override
-	protected void speakTimeElapsedTTS(int hrElapsed, int mnChimerElapsed, TtsStringBuilder spokenEntity) {
+	protected void speakTimeElapsedTTS(int hrElapsed, int mnElapsed, TtsStringBuilder spokenEntity) {
 		// Same layout as speakTimeElapsed, but minutes are spelled out via formatMinutesLeftTTS
 		// instead of using the "o" suffix.
 		if (hrElapsed == 0) {
-			spokenEntity.add(getQuantityString(ELAPSED_MINUTES_TTS, mnChimerElapsed));
-			spokenEntity.add(formatMinutesLeftTTS(mnChimerElapsed));
-			spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerElapsed));
+			spokenEntity.add(getQuantityString(ELAPSED_MINUTES_TTS, mnElapsed));
+			spokenEntity.add(formatMinutesLeftTTS(mnElapsed));
+			spokenEntity.add(getQuantityString(MINUTES_TTS, mnElapsed));
 		} else {
 			spokenEntity.add(getQuantityString(ELAPSED_HOURS_TTS, hrElapsed));
 			spokenEntity.add(hrElapsed);
 			spokenEntity.add(getQuantityString(HOURS_TTS, hrElapsed));
-			if (mnChimerElapsed != 0) {
-				spokenEntity.add(formatMinutesLeftTTS(mnChimerElapsed));
-				spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerElapsed));
+			if (mnElapsed != 0) {
+				spokenEntity.add(formatMinutesLeftTTS(mnElapsed));
+				spokenEntity.add(getQuantityString(MINUTES_TTS, mnElapsed));
 			}
 		}
 	}
 
 	@Override
-	protected void speakTimeLeft(int hrLeft, int mnChimerLeft, AudioSpokenEntity spokenEntity) {
+	protected void speakTimeLeft(int hrLeft, int mnLeft, AudioSpokenEntity spokenEntity) {
 		// Same layout as speakTimeElapsed with the LEFT forms.
 		if (hrLeft == 0) {
-			spokenEntity.add(getQuantityString(LEFT_MINUTES, mnChimerLeft));
-			int numberMod10 = mnChimerLeft % 10;
+			spokenEntity.add(getQuantityString(LEFT_MINUTES, mnLeft));
+			int numberMod10 = mnLeft % 10;
 			if (numberMod10 == 1 || numberMod10 == 2) {
-				if (mnChimerLeft == 11 || mnChimerLeft == 12) {
-					spokenEntity.add(mnChimerLeft);
+				if (mnLeft == 11 || mnLeft == 12) {
+					spokenEntity.add(mnLeft);
 				} else {
-					spokenEntity.add(mnChimerLeft + "o");
+					spokenEntity.add(mnLeft + "o");
 				}
 			} else {
-				spokenEntity.add(mnChimerLeft);
+				spokenEntity.add(mnLeft);
 			}
-			spokenEntity.add(getQuantityString(MINUTES, mnChimerLeft));
+			spokenEntity.add(getQuantityString(MINUTES, mnLeft));
 		} else {
 			spokenEntity.add(getQuantityString(LEFT_HOURS, hrLeft));
 			spokenEntity.add(hrLeft);
 			spokenEntity.add(getQuantityString(HOURS, hrLeft));
-			if (mnChimerLeft != 0) {
-				int numberMod10 = mnChimerLeft % 10;
+			if (mnLeft != 0) {
+				int numberMod10 = mnLeft % 10;
 				if (numberMod10 == 1 || numberMod10 == 2) {
-					if (mnChimerLeft == 11 || mnChimerLeft == 12) {
-						spokenEntity.add(mnChimerLeft);
+					if (mnLeft == 11 || mnLeft == 12) {
+						spokenEntity.add(mnLeft);
 					} else {
-						spokenEntity.add(mnChimerLeft + "o");
+						spokenEntity.add(mnLeft + "o");
 					}
 				} else {
-					spokenEntity.add(mnChimerLeft);
+					spokenEntity.add(mnLeft);
 				}
-				spokenEntity.add(getQuantityString(MINUTES, mnChimerLeft));
+				spokenEntity.add(getQuantityString(MINUTES, mnLeft));
 			}
 		}
 	}
 
 	@Override
-	protected void speakTimeLeftTTS(int hrLeft, int mnChimerLeft, TtsStringBuilder spokenEntity) {
+	protected void speakTimeLeftTTS(int hrLeft, int mnLeft, TtsStringBuilder spokenEntity) {
 		if (hrLeft == 0) {
-			spokenEntity.add(getQuantityString(LEFT_MINUTES_TTS, mnChimerLeft));
-			spokenEntity.add(formatMinutesLeftTTS(mnChimerLeft));
-			spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerLeft));
+			spokenEntity.add(getQuantityString(LEFT_MINUTES_TTS, mnLeft));
+			spokenEntity.add(formatMinutesLeftTTS(mnLeft));
+			spokenEntity.add(getQuantityString(MINUTES_TTS, mnLeft));
 		} else {
 			spokenEntity.add(getQuantityString(LEFT_HOURS_TTS, hrLeft));
 			spokenEntity.add(hrLeft);
 			spokenEntity.add(getQuantityString(HOURS_TTS, hrLeft));
-			if (mnChimerLeft != 0) {
-				spokenEntity.add(formatMinutesLeftTTS(mnChimerLeft));
-				spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerLeft));
+			if (mnLeft != 0) {
+				spokenEntity.add(formatMinutesLeftTTS(mnLeft));
+				spokenEntity.add(getQuantityString(MINUTES_TTS, mnLeft));
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class SV extends LanguageLogic {
   }
 
   @Override
-  protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
+  protected void speakTime(int hour, int minute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
     // Midnight is spoken as 24.
     if (hour == 0) {
       hour = 24;
@@ -46,28 +46,28 @@ public class SV extends LanguageLogic {
     spokenEntity.add(hour);
     // Clock time adds no hour or minute words. For example, 9:05 is "9 och 5", and a whole hour is
     // the number alone.
-    if (hdMinute != 0) {
+    if (minute != 0) {
       spokenEntity.add("och");
-      spokenEntity.add(hdMinute);
+      spokenEntity.add(minute);
     }
   }
 
   @Override
-  protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode, boolean amPmFormat) {
+  protected void speakTimeTTS(int hour, int minute, TtsStringBuilder spokenEntity, int hoursMode, boolean amPmFormat) {
     if (hour == 0) {
       hour = 24;
     }
     spokenEntity.add(hour);
     // The minute is passed on even when it is 0; how a zero minute is spoken is left to
     // addTimeMinutes.
-    spokenEntity.addTimeMinutes(hdMinute);
+    spokenEntity.addTimeMinutes(minute);
   }
 
   @Override
-  protected void speakTimeElapsed(int hrElapsed, int mnChimerElapsed, AudioSpokenEntity spokenEntity) {
+  protected void speakTimeElapsed(int hrElapsed, int mnElapsed, AudioSpokenEntity spokenEntity) {
     // With no minutes, the hour count is spoken even when it is 0. The trailing word agrees with
     // the last count, so 2 h 1 min gives "2 timmar och 1 minut" plus the elapsed word chosen by 1.
-    if (mnChimerElapsed == 0) {
+    if (mnElapsed == 0) {
       spokenEntity.add(hrElapsed);
       spokenEntity.add(getQuantityString(HOURS, hrElapsed));
       spokenEntity.add(getQuantityString(ELAPSED, hrElapsed));
@@ -77,16 +77,16 @@ public class SV extends LanguageLogic {
         spokenEntity.add(getQuantityString(HOURS, hrElapsed));
         spokenEntity.add("och");
       }
-      spokenEntity.add(mnChimerElapsed);
-      spokenEntity.add(getQuantityString(MINUTES, mnChimerElapsed));
-      spokenEntity.add(getQuantityString(ELAPSED, mnChimerElapsed));
+      spokenEntity.add(mnElapsed);
+      spokenEntity.add(getQuantityString(MINUTES, mnElapsed));
+      spokenEntity.add(getQuantityString(ELAPSED, mnElapsed));
     }
   }
 
   @Override
-  protected void speakTimeElapsedTTS(int hrElapsed, int mnChimerElapsed, TtsStringBuilder spokenEntity) {
+  protected void speakTimeElapsedTTS(int hrElapsed, int mnElapsed, TtsStringBuilder spokenEntity) {
     // Same order and agreement as speakTimeElapsed, built from the TTS forms.
-    if (mnChimerElapsed == 0) {
+    if (mnElapsed == 0) {
       spokenEntity.add(hrElapsed);
       spokenEntity.add(getQuantityString(HOURS_TTS, hrElapsed));
       spokenEntity.add(getQuantityString(ELAPSED_TTS, hrElapsed));
@@ -96,16 +96,16 @@ public class SV extends LanguageLogic {
         spokenEntity.add(getQuantityString(HOURS_TTS, hrElapsed));
         spokenEntity.add("och");
       }
-      spokenEntity.add(mnChimerElapsed);
-      spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerElapsed));
-      spokenEntity.add(getQuantityString(ELAPSED_TTS, mnChimerElapsed));
+      spokenEntity.add(mnElapsed);
+      spokenEntity.add(getQuantityString(MINUTES_TTS, mnElapsed));
+      spokenEntity.add(getQuantityString(ELAPSED_TTS, mnElapsed));
     }
   }
 
   @Override
-  protected void speakTimeLeft(int hrLeft, int mnChimerLeft, AudioSpokenEntity spokenEntity) {
+  protected void speakTimeLeft(int hrLeft, int mnLeft, AudioSpokenEntity spokenEntity) {
     // Mirrors speakTimeElapsed with the LEFT forms.
-    if (mnChimerLeft == 0) {
+    if (mnLeft == 0) {
       spokenEntity.add(hrLeft);
       spokenEntity.add(getQuantityString(HOURS, hrLeft));
       spokenEntity.add(getQuantityString(LEFT, hrLeft));
@@ -115,15 +115,15 @@ public class SV extends LanguageLogic {
         spokenEntity.add(getQuantityString(HOURS, hrLeft));
         spokenEntity.add("och");
       }
-      spokenEntity.add(mnChimerLeft);
-      spokenEntity.add(getQuantityString(MINUTES, mnChimerLeft));
-      spokenEntity.add(getQuantityString(LEFT, mnChimerLeft));
+      spokenEntity.add(mnLeft);
+      spokenEntity.add(getQuantityString(MINUTES, mnLeft));
+      spokenEntity.add(getQuantityString(LEFT, mnLeft));
     }
   }
 
   @Override
-  protected void speakTimeLeftTTS(int hrLeft, int mnChimerLeft, TtsStringBuilder spokenEntity) {
-    if (mnChimerLeft == 0) {
+  protected void speakTimeLeftTTS(int hrLeft, int mnLeft, TtsStringBuilder spokenEntity) {
+    if (mnLeft == 0) {
       spokenEntity.add(hrLeft);
       spokenEntity.add(getQuantityString(HOURS_TTS, hrLeft));
       spokenEntity.add(getQuantityString(LEFT_TTS, hrLeft));
@@ -133,9 +133,9 @@ public class SV extends LanguageLogic {
         spokenEntity.add(getQuantityString(HOURS_TTS, hrLeft));
         spokenEntity.add("och");
       }
-      spokenEntity.add(mnChimerLeft);
-      spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerLeft));
-      spokenEntity.add(getQuantityString(LEFT_TTS, mnChimerLeft));
+      spokenEntity.add(mnLeft);
+      spokenEntity.add(getQuantityString(MINUTES_TTS, mnLeft));
+      spokenEntity.add(getQuantityString(LEFT_TTS, mnLeft));
     }
   }
 

@@ -35,105 +35,105 @@ public class TR extends LanguageLogic {
 	}
 
 	@Override
-	protected void speakTime(int hour, int hdMinute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
+	protected void speakTime(int hour, int minute, AudioSpokenEntity spokenEntity, int hoursMode, boolean amPmFormat) {
 		// "saat" always leads. Only exact midnight gets the special "0000" item; 00:15 still
 		// speaks hour 0 followed by 15.
 		spokenEntity.add("saat");
-		if (hour==0 && hdMinute==0) {
+		if (hour==0 && minute==0) {
 			spokenEntity.add("0000");
 		} else {
 			spokenEntity.add(hour);
-			if (hdMinute != 0) {
-				spokenEntity.add(hdMinute);
+			if (minute != 0) {
+				spokenEntity.add(minute);
 			}
 		}
 
 	}
 
 	@Override
-	protected void speakTimeTTS(int hour, int hdMinute, TtsStringBuilder spokenEntity, int hoursMode, boolean amPmFormat) {
+	protected void speakTimeTTS(int hour, int minute, TtsStringBuilder spokenEntity, int hoursMode, boolean amPmFormat) {
 		// Midnight gets a phrase instead of numbers, and a whole hour skips addTimeMinutes
 		// entirely.
 		spokenEntity.add("Saat");
-		if (hour==0 && hdMinute==0) {
+		if (hour==0 && minute==0) {
 			spokenEntity.add("gece yarışı");
 		} else {
 			spokenEntity.add(hour);
-			if (hdMinute != 0) {
-				spokenEntity.addTimeMinutes(hdMinute);
+			if (minute != 0) {
+				spokenEntity.addTimeMinutes(minute);
 			}
 		}
 	}
 
 	@Override
-	protected void speakTimeElapsed(int hrElapsed, int mnChimerElapsed, AudioSpokenEntity spokenEntity) {
+	protected void speakTimeElapsed(int hrElapsed, int mnElapsed, AudioSpokenEntity spokenEntity) {
 		// The label comes before the numbers. Under an hour only minutes are spoken, even when
 		// they are 0. Otherwise minutes follow the hours only when non-zero, so 1 h 0 min gives
 		// "gecen_sure 1 saat".
 		if (hrElapsed == 0) {
-			spokenEntity.add(getQuantityString(ELAPSED, mnChimerElapsed));
-			spokenEntity.add(mnChimerElapsed);
-			spokenEntity.add(getQuantityString(MINUTES, mnChimerElapsed));
+			spokenEntity.add(getQuantityString(ELAPSED, mnElapsed));
+			spokenEntity.add(mnElapsed);
+			spokenEntity.add(getQuantityString(MINUTES, mnElapsed));
 		} else {
 			spokenEntity.add(getQuantityString(ELAPSED, hrElapsed));
 			spokenEntity.add(hrElapsed);
 			spokenEntity.add(getQuantityString(HOURS, hrElapsed));
-			if (mnChimerElapsed != 0) {
-				spokenEntity.add(mnChimerElapsed);
-				spokenEntity.add(getQuantityString(MINUTES, mnChimerElapsed));
+			if (mnElapsed != 0) {
+				spokenEntity.add(mnElapsed);
+				spokenEntity.add(getQuantityString(MINUTES, mnElapsed));
 			}
 		}
 	}
 
 	@Override
-	protected void speakTimeElapsedTTS(int hrElapsed, int mnChimerElapsed, TtsStringBuilder spokenEntity) {
+	protected void speakTimeElapsedTTS(int hrElapsed, int mnElapsed, TtsStringBuilder spokenEntity) {
 		// Same layout as speakTimeElapsed with the TTS forms.
 		if (hrElapsed == 0) {
-			spokenEntity.add(getQuantityString(ELAPSED_TTS, mnChimerElapsed));
-			spokenEntity.add(mnChimerElapsed);
-			spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerElapsed));
+			spokenEntity.add(getQuantityString(ELAPSED_TTS, mnElapsed));
+			spokenEntity.add(mnElapsed);
+			spokenEntity.add(getQuantityString(MINUTES_TTS, mnElapsed));
 		} else {
 			spokenEntity.add(getQuantityString(ELAPSED_TTS, hrElapsed));
 			spokenEntity.add(hrElapsed);
 			spokenEntity.add(getQuantityString(HOURS_TTS, hrElapsed));
-			if (mnChimerElapsed != 0) {
-				spokenEntity.add(mnChimerElapsed);
-				spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerElapsed));
+			if (mnElapsed != 0) {
+				spokenEntity.add(mnElapsed);
+				spokenEntity.add(getQuantityString(MINUTES_TTS, mnElapsed));
 			}
 		}
 	}
 
 	@Override
-	protected void speakTimeLeft(int hrLeft, int mnChimerLeft, AudioSpokenEntity spokenEntity) {
+	protected void speakTimeLeft(int hrLeft, int mnLeft, AudioSpokenEntity spokenEntity) {
 		// Same layout as speakTimeElapsed with the LEFT forms.
 		if (hrLeft == 0) {
-			spokenEntity.add(getQuantityString(LEFT, mnChimerLeft));
-			spokenEntity.add(mnChimerLeft);
-			spokenEntity.add(getQuantityString(MINUTES, mnChimerLeft));
+			spokenEntity.add(getQuantityString(LEFT, mnLeft));
+			spokenEntity.add(mnLeft);
+			spokenEntity.add(getQuantityString(MINUTES, mnLeft));
 		} else {
 			spokenEntity.add(getQuantityString(LEFT, hrLeft));
 			spokenEntity.add(hrLeft);
 			spokenEntity.add(getQuantityString(HOURS, hrLeft));
-			if (mnChimerLeft != 0) {
-				spokenEntity.add(mnChimerLeft);
-				spokenEntity.add(getQuantityString(MINUTES, mnChimerLeft));
+			if (mnLeft != 0) {
+				spokenEntity.add(mnLeft);
+				spokenEntity.add(getQuantityString(MINUTES, mnLeft));
 			}
 		}
 	}
 
 	@Override
-	protected void speakTimeLeftTTS(int hrLeft, int mnChimerLeft, TtsStringBuilder spokenEntity) {
+	protected void speakTimeLeftTTS(int hrLeft, int mnLeft, TtsStringBuilder spokenEntity) {
 		if (hrLeft == 0) {
-			spokenEntity.add(getQuantityString(LEFT_TTS, mnChimerLeft));
-			spokenEntity.add(mnChimerLeft);
-			spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerLeft));
+			spokenEntity.add(getQuantityString(LEFT_TTS, mnLeft));
+			spokenEntity.add(mnLeft);
+			spokenEntity.add(getQuantityString(MINUTES_TTS, mnLeft));
 		} else {
 			spokenEntity.add(getQuantityString(LEFT_TTS, hrLeft));
 			spokenEntity.add(hrLeft);
 			spokenEntity.add(getQuantityString(HOURS_TTS, hrLeft));
-			if (mnChimerLeft != 0) {
-				spokenEntity.add(mnChimerLeft);
-				spokenEntity.add(getQuantityString(MINUTES_TTS, mnChimerLeft));
+			if (mnLeft != 0) {
+				spokenEntity.add(mnLeft);
+				spokenEntity.add(getQuantityString(MINUTES_TTS, mnLeft));
 			}
 		}
 	}
